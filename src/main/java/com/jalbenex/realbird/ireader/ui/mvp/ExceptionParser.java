@@ -1,0 +1,97 @@
+package com.jalbenex.realbird.ireader.ui.mvp;
+
+import com.jalbenex.common.Logger;
+import com.jalbenex.common.exception.CommonException;
+import com.jalbenex.realbird.ireader.R;
+
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import javax.net.ssl.SSLHandshakeException;
+
+/**
+ * Turns failures from the presenters' streams into numeric codes, and those codes into string
+ * resource ids for the view.
+ */
+public class ExceptionParser {
+    private static final String TAG = "RealBird/APP";
+
+    /**
+     * A CommonException keeps its own code. Timeouts, unresolved hosts and TLS handshake failures
+     * become -2001. Anything else becomes -1.
+     */
+    public static int parse(Throwable e) {
+        int errorCode;
+
+        if (e instanceof CommonException) {
+            CommonException ex = (CommonException) e;
+            errorCode = ex.getCode();
+
+            Logger.i(TAG, "onError: <code: %d, message: %s>"
+                    , ex.getCode(), e.getMessage());
+        } else if (e instanceof SocketTimeoutException
+                || e instanceof UnknownHostException
+                || e instanceof SSLHandshakeException) {
+
+            errorCode = -2001;
+
+            Logger.i(TAG, "onError: network error!"
+                    , e.getMessage());
+
+        } else {
+            errorCode = -1;
+
+            Logger.i(TAG, "onError: unknown error! <%s>"
+                    , e.getClass());
+
+        }
+
+        return errorCode;
+    }
+
+    public static int parseMessage(Throwable throwable) {
+        return parseMessage(parse(throwable));
+    }
+
+    /**
+     * Code 1 returns 0, meaning nothing should be shown. Codes not listed fall back to the unknown
+     * error text. For example, a SocketTimeoutException gives -2001, which maps to
+     * result_network_error.
+     */
+    public static int parseMessage(int errorCode) {
+        int msgId = 0;
+        switch (errorCode) {
+            case -1:
+                msgId = R.string.result_unknown_error;
+                break;
+            case -1000:
+                msgId = R.string.result_data_error;
+                break;
+            case -2001:
+                msgId = R.string.result_network_error;
+                break;
+            case -1201:
+                msgId = R.string.dialog_bookshelf_delete_failed;
+                break;
+            case -1200:
+                msgId = R.string.dialog_bookshelf_exist;
+                break;
+            // -1100 and -1101 share one message.
+            case -1100:
+            case -1101:
+                msgId = R.string.result_access_disk_error;
+                break;
+            case 0:
+                msgId = R.string.result_cancel;
+                break;
+            case 1:
+                // no message to show
+                msgId = 0;
+                break;
+            default:
+                msgId = R.string.result_unknown_error;
+                break;
+        }
+        return msgId;
+    }
+}
