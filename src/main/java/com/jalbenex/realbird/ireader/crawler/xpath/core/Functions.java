@@ -1,7 +1,7 @@
 package com.jalbenex.realbird.ireader.crawler.xpath.core;
 
-import com.jalbenex.realbird.ireader.crawler.xpath.model.JXNode;
-import com.jalbenex.realbird.ireader.crawler.xpath.util.CommonUtil;
+import cn.wanghaomiao.xpath.model.JXNode;
+import cn.wanghaomiao.xpath.util.CommonUtil;
 
 import java.util.LinkedList;
 import java.util.List;

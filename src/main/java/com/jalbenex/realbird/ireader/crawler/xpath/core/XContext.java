@@ -1,6 +1,6 @@
 package com.jalbenex.realbird.ireader.crawler.xpath.core;
 
-import com.jalbenex.realbird.ireader.crawler.xpath.model.Node;
+import cn.wanghaomiao.xpath.model.Node;
 
 import java.util.LinkedList;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.jalbenex.common.Logger;
 import com.jalbenex.common.exception.CommonException;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
+import com.jalbenex.realbird.ireader.crawler.model.BookPath;
 import com.jalbenex.realbird.ireader.model.Keyword;
 import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
@@ -169,7 +170,7 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
                     public ReaderBook apply(ReaderBook readerBook) throws Exception {
                         // The crawl template is chosen by the book's domain. Any exception thrown
                         // in this function reaches onError and is mapped by ExceptionParser.
-                        String bookPath = templateManager.getBookPath(readerBook.getDomain());
+                        BookPath bookPath = templateManager.getBookPath(readerBook.getDomain());
                         ReaderBook newBook = Crawler.detail(bookPath, readerBook.getLink(), readerBook);
 
                         List<ReaderSource> sources = newBook.getSources();

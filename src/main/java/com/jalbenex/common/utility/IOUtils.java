@@ -1,0 +1,21 @@
+package com.jalbenex.common.utility;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IOUtils {
+
+    /**
+     * Closes quietly; null is ignored and a failure to close is only printed.
+     */
+    public static void close(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
