@@ -94,7 +94,9 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
             return chapters;
         }
 
-        chapters = bookDatabase.readerChapter(readerBook.getId());
+        // after a source switch (_is_update) the stored chapters are the old source's
+        ReaderBook stored = bookDatabase.readBook(readerBook.getId());
+        chapters = stored != null && stored.isUpdate() ? null : bookDatabase.readerChapter(readerBook.getId());
         if (chapters == null || chapters.size() == 0) {
             File remoteCache = new File(configure.getRemoteContents(readerBook.getMd5()));
             if (remoteCache.exists()) {
@@ -138,7 +140,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
         if (chapters.size() > 0) {
             readerBook.setChapterCount(chapters.size());
             BookUpdater updater = new BookUpdater.Builder(readerBook.getId())
-                    .addChapterCount(chapters.size()).build();
+                    .addChapterCount(chapters.size()).addUpdate(false).build();
             bookDatabase.updateBook(updater);
             chapters = bookDatabase.saveChapter(chapters);
         }

@@ -391,6 +391,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         // The dialog is created here, before the brightness observer or hideReadMenu can use it.
         // Both read it without a null check.
         settingDialog = new ReaderSettingDialog(this, pageLoader);
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, brightObserver);
         findViewById(R.id.bottom_btn_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,6 +659,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
             return;
         }
         unregisterReceiver(receiver);
+        getContentResolver().unregisterContentObserver(brightObserver);
         presenter.unsubscribe();
         // The field is cleared after closing, so later results (onLoadChapter) and the pause save
         // skip the loader.

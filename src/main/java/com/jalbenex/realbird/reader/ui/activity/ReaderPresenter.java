@@ -161,11 +161,13 @@ public class ReaderPresenter {
             public ReaderBook apply(ReaderBook book) throws Exception {
                 ReaderBook updatableBook = bookDatabase.readBook(book.getTitle(), book.getAuthor(), book.isLocal());
                 if (updatableBook != null && updatableBook.getId() > 0) {
-                    BookUpdater updater = new BookUpdater.Builder(book.getId())
+                    BookUpdater updater = new BookUpdater.Builder(updatableBook.getId())
                             .addBookshelf(true).addBookshelfTime(System.currentTimeMillis())
                             .build();
                     updatableBook = bookDatabase.updateBook(updater);
                 } else {
+                    book.setBookshelf(true);
+                    book.setBookshelfTime(System.currentTimeMillis());
                     updatableBook = bookDatabase.saveBook(book);
                 }
 
