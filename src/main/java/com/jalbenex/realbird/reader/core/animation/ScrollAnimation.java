@@ -37,9 +37,9 @@ public class ScrollAnimation extends FlipAnimation {
         this.marginWidth = marginWidth;
         this.marginHeight = marginHeight;
         this.contentHeight = h - marginHeight * 2;
-        bgBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        nextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        lowerBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        bgBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        nextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        lowerBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         srcRect = new Rect(marginWidth, marginHeight, w - marginWidth, h - marginHeight);
     }
 

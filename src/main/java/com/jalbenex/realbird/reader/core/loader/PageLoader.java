@@ -499,9 +499,9 @@ public abstract class PageLoader {
     }
 
     public void closeBook() {
-        isChapterListPrepare = false;
+        // The position stays, for a save from onPause that runs after this.
         pageList = new ArrayList<>();
-        chapterList = new ArrayList<>();
+        status = STATUS_LOADING;
     }
 
     private void applyTextSize(int size) {

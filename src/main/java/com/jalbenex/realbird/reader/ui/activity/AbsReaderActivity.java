@@ -187,7 +187,6 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            super.onChange(selfChange, uri);
             // Skips this object's own changes, and all changes while the dialog is not set to
             // follow system brightness.
             if (selfChange || !settingDialog.isBrightFollowSystem()) {

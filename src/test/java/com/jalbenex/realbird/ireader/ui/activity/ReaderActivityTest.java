@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalbenex.realbird.ireader.SitesTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
 import com.jalbenex.realbird.ireader.crawler.TemplateManager;
@@ -37,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,7 +55,7 @@ import java.util.concurrent.Callable;
 /**
  * The reader on a book of the stub site 1 (127.0.0.1:8601), shelved the way the app stores books.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SitesTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderActivityTest {
@@ -220,19 +221,24 @@ public class ReaderActivityTest {
         loader.skipToChapter(1);
         waitUntilPage();
         loader.skipToPage(1);
-        controller.pause().stop().destroy();
+        controller.pause();
         waitUntil(() -> BookDatabase.getInstance().readRecord(book.getId()) != null
                 && BookDatabase.getInstance().readRecord(book.getId()).getPage() == 1);
+        controller.stop().destroy();
         open();
         assertEquals(1, loader.getChapterPosition());
         assertEquals(1, loader.getPagePosition());
     }
 
-    @Test
-    public void addsBookToBookshelf() throws Exception {
+    private void keepInHistoryOnly() {
         BookDatabase.getInstance().removeBook(book.getId());
         book.setBookshelf(false);
         BookDatabase.getInstance().saveBook(book);
+    }
+
+    @Test
+    public void addsBookToBookshelf() throws Exception {
+        keepInHistoryOnly();
         open();
         View add = activity.findViewById(R.id.add_bookshelf);
         assertEquals(View.VISIBLE, add.getVisibility());
@@ -241,6 +247,23 @@ public class ReaderActivityTest {
         List<ReaderBook> shelf = BookDatabase.getInstance().readBookshelf();
         assertEquals(1, shelf.size());
         assertEquals(book.getTitle(), shelf.get(0).getTitle());
+    }
+
+    @Test
+    public void addsBookWhoseRowWasRemovedWhileReading() throws Exception {
+        keepInHistoryOnly();
+        open();
+        BookDatabase.getInstance().removeBook(book.getId());
+        activity.findViewById(R.id.add_bookshelf).performClick();
+        waitUntil(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
+    }
+
+    @Test
+    public void windowFollowsSystemBrightness() throws Exception {
+        open();
+        Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
@@ -276,4 +299,5 @@ public class ReaderActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
 }

@@ -23,8 +23,8 @@ public abstract class HorizonAnimation extends FlipAnimation {
 
     public HorizonAnimation(int w, int h, View view, OnPageChangeListener listener) {
         super(w, h, view, listener);
-        curBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        nextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        curBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        nextBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     }
 
     /**
