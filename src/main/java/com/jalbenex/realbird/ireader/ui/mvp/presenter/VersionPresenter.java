@@ -6,6 +6,7 @@ import com.jalbenex.common.utility.ToastUtils;
 import com.jalbenex.realbird.ireader.api.APIFactory;
 import com.jalbenex.realbird.ireader.api.model.ResultData;
 import com.jalbenex.realbird.ireader.api.model.Version;
+import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IVersionView;
 
@@ -47,8 +48,7 @@ public class VersionPresenter extends BasePresenter<IVersionView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        // No error is parsed here; -1 is passed as is.
-                        view.onLoadError(TYPE_CHECK_VERSION, -1);
+                        view.onLoadError(TYPE_CHECK_VERSION, ExceptionParser.parseMessage(e));
                     }
 
                     @Override
