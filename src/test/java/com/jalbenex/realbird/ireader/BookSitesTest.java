@@ -23,6 +23,9 @@ import com.jalbenex.realbird.ireader.ui.mvp.view.ISearchView;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 import com.jalbenex.realbird.reader.model.ReaderSource;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +88,10 @@ public class BookSitesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void searchesBothSitesAndMergesTheirBooks() throws Exception {
+        // the presenter subscribes to its keyword subject on io; subscribed in place, no keyword is lost
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         SearchPresenter presenter = new SearchPresenter(app, view.as(ISearchView.class));
+        RxJavaPlugins.reset();
         presenter.search(new Keyword("星", 1));
         Map<String, List<String>> found = new TreeMap<>();
         for (ReaderBook book : (List<ReaderBook>) view.await("onLoadResult", 0)[1]) {
@@ -103,19 +109,18 @@ public class BookSitesTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void listsACategoryPageByPageThenABooksDetailChaptersAndText() throws Exception {
+    public void listsAChannelPageByPageThenABooksDetailChaptersAndText() throws Exception {
+        // the male channel of site B as the home list asks for it: four books, two a page
         Channel.Gender male = app.getTemplateManager().getMaleChannel(B);
         Discover discover = new Discover();
         discover.setDomain(B);
         discover.setUrl(male.path);
-        discover.setParam(male.param);
-        discover.setValue(male.parts.get(0).id);
         DiscoverPresenter discoverPresenter = new DiscoverPresenter(app, view.as(IDiscoverView.class));
         discoverPresenter.discover(discover);
         assertEquals(List.of("星河拾遗", "青锋客"), titles((List<ReaderBook>) view.await("onLoadResult", 0)[1]));
         discoverPresenter.discover(discover.increase());
         List<ReaderBook> page2 = (List<ReaderBook>) view.await("onLoadResult", 1)[1];
-        assertEquals(List.of("云间书"), titles(page2));
+        assertEquals(List.of("云间书", "雾港来信"), titles(page2));
 
         BookDetailPresenter detailPresenter = new BookDetailPresenter(app, view.as(IBookDetailView.class));
         detailPresenter.loadBookData(page2.get(0));

@@ -78,18 +78,18 @@ public class DownloadThread extends Thread {
             List<ReaderChapter> chapters = database.readerChapter(book.getId());
             if (chapters.size() == 0) {
                 File cache = new File(configure.getRemoteContents(book.getMd5()));
+                List<Chapter> temp = null;
                 if (cache.exists()) {
                     try {
                         Type type = new TypeToken<List<Chapter>>(){}.getType();
-                        chapters = gson.fromJson(new FileReader(cache), type);
-                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), chapters.size());
+                        temp = gson.fromJson(new FileReader(cache), type);
+                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), temp.size());
                     } catch (FileNotFoundException e) {
                         Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> exception: %s", task.getBookId(), task.getTitle(), e.getMessage());
                         e.printStackTrace();
                     }
                 }
-                List<Chapter> temp = null;
-                if (chapters.size() == 0) {
+                if (temp == null) {
                     // 读取网络数据
                     try {
                         temp = Crawler.chapters(bookPath, book.getLink());
