@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /** The background download of a shelved book (site 1 of the stub sites) through the bound DownloadService. */
@@ -45,7 +45,7 @@ public class DownloadServiceTest {
     private boolean stopOnStart;
     private final ViewCalls view = new ViewCalls();
     private final List<String> heard = Collections.synchronizedList(new ArrayList<>());
-    private final CountDownLatch ended = new CountDownLatch(1);
+    private final Semaphore ended = new Semaphore(0);
 
     private final IDownloadCallback callback = new IDownloadCallback.Stub() {
         @Override
@@ -57,13 +57,13 @@ public class DownloadServiceTest {
         @Override
         public void onFinish(long bookId, int status) {
             heard.add("finish " + status);
-            ended.countDown();
+            ended.release();
         }
 
         @Override
         public void onStop(long bookId, int status) {
             heard.add("stop " + status);
-            ended.countDown();
+            ended.release();
         }
 
         @Override
@@ -101,7 +101,7 @@ public class DownloadServiceTest {
 
     private void downloadsEveryChapter() throws Exception {
         service.start(book.getId());
-        assertTrue(ended.await(30, TimeUnit.SECONDS));
+        assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS));
         List<ReaderChapter> chapters = BookDatabase.getInstance().readerChapter(book.getId());
         assertEquals(4, chapters.size());
         for (ReaderChapter chapter : chapters) {
@@ -126,13 +126,19 @@ public class DownloadServiceTest {
         view.await("onLoadChapters", 0);
         assertTrue(new File(app.getReaderConfigure().getRemoteContents(book.getMd5())).exists());
         downloadsEveryChapter();
+
+        // started again, the stored chapters are all on disk already
+        heard.clear();
+        service.start(book.getId());
+        assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS));
+        assertEquals(List.of("start", "finish 1"), heard);
     }
 
     @Test
     public void stopsADownload() throws Exception {
         stopOnStart = true;
         service.start(book.getId());
-        assertTrue(ended.await(30, TimeUnit.SECONDS));
+        assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS));
         assertEquals(List.of("start", "stop 6"), heard.subList(0, 2));
         assertEquals(3, BookDatabase.getInstance().readDownload(book.getId()).getStatus());
         assertFalse(new File(app.getFilesDir(), "realbird/remote/" + book.getMd5()).exists());
