@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /** The crawl jobs against the stub sites, with the sites and rules ETOApplication loads from assets/template. */
-@RunWith(SitesTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BookSitesTest {
 
     private static final String A = "127.0.0.1:8601";

@@ -1,5 +1,6 @@
 package com.jalbenex.realbird.ireader.crawler;
 
+import com.jalbenex.realbird.ireader.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 
 import com.jalbenex.realbird.ireader.crawler.model.BookPath;
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Crawler against pages this test serves itself, read with a hand-made Site and BookPath. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CrawlerTest {
 
     private HttpServer server;

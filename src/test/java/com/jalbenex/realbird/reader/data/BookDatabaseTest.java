@@ -1,5 +1,6 @@
 package com.jalbenex.realbird.reader.data;
 
+import com.jalbenex.realbird.ireader.AppTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,13 +13,12 @@ import com.jalbenex.realbird.reader.model.ReaderSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BookDatabaseTest {
 
     private static ReaderSource source(String domain, String last) {
