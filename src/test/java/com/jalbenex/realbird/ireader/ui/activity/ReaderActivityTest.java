@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalbenex.realbird.ireader.SitesTestRunner;
+import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
 import com.jalbenex.realbird.ireader.crawler.TemplateManager;
@@ -55,7 +55,7 @@ import java.util.concurrent.Callable;
 /**
  * The reader on a book of the stub site 1 (127.0.0.1:8601), shelved the way the app stores books.
  */
-@RunWith(SitesTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderActivityTest {
