@@ -1,0 +1,88 @@
+package com.jalbenex.realbird.ireader.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalbenex.realbird.ireader.BoundServices;
+import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.AppTestRunner;
+import com.jalbenex.realbird.ireader.StubSites;
+import com.jalbenex.realbird.reader.data.BookDatabase;
+import com.jalbenex.realbird.reader.model.ReaderBook;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(AppTestRunner.class)
+public class BookDetailActivityTest {
+
+    private BookDetailActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubSites.start();
+        BoundServices.registerDownloadService();
+        Intent intent = UiWait.detailIntent("星河拾遗");
+        activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private boolean sourcesReady() {
+        return activity.findViewById(R.id.book_source_change).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void showsTheDetailAndSwitchesTheSource() throws Exception {
+        UiWait.until(() -> text(R.id.book_desc).startsWith("少年在废弃的观测站")
+                && text(R.id.new_chapter).equals("第四章 山路") && sourcesReady());
+        assertEquals(activity.getString(R.string.detail_activity_status_serialize), text(R.id.book_status));
+        String source = text(R.id.book_source);
+
+        activity.findViewById(R.id.source_layout).performClick();
+        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source dialog");
+        RecyclerView list = dialog.getDialog().findViewById(R.id.list);
+        UiWait.until(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        int other = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.source))
+                .getText().toString().equals(source) ? 1 : 0;
+        String target = ((TextView) list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.source))
+                .getText().toString();
+        list.findViewHolderForAdapterPosition(other).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        UiWait.until(() -> text(R.id.book_source).equals(target));
+    }
+
+    @Test
+    public void addsTheBookToTheShelfAndOpensChaptersAndReader() throws Exception {
+        UiWait.until(this::sourcesReady);
+        activity.findViewById(R.id.add_bookshelf_layout).performClick();
+        UiWait.until(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
+        ReaderBook shelved = BookDatabase.getInstance().readBookshelf().get(0);
+        assertEquals("星河拾遗", shelved.getTitle());
+
+        activity.findViewById(R.id.book_all_chapter_layout).performClick();
+        assertEquals(ChapterListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.read_layout).performClick();
+        UiWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.jalbenex.realbird.reader.ACTION_READER", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+}
