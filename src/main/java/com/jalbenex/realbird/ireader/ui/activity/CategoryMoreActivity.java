@@ -21,7 +21,7 @@ public class CategoryMoreActivity extends AbsFragmentActivity {
         Discover discover = getIntent().getParcelableExtra(EXTRA_DATA);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (discover != null) {
-            bar.setTitle(discover.getName());
+            getSupportActionBar().setTitle(discover.getName());
         }
     }
 

@@ -33,7 +33,6 @@ public class BookDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubSites.start();
         BoundServices.registerDownloadService();
         Intent intent = UiWait.detailIntent("星河拾遗");
@@ -77,6 +76,8 @@ public class BookDetailActivityTest {
         UiWait.until(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
         ReaderBook shelved = BookDatabase.getInstance().readBookshelf().get(0);
         assertEquals("星河拾遗", shelved.getTitle());
+        // its download started through the bound service
+        UiWait.until(() -> BookDatabase.getInstance().readDownload(shelved.getId()) != null);
 
         activity.findViewById(R.id.book_all_chapter_layout).performClick();
         assertEquals(ChapterListActivity.class.getName(),

@@ -21,7 +21,6 @@ public class ChapterListActivityTest {
 
     @Test
     public void listsTheChaptersAndOpensTheReaderAtATappedOne() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubSites.start();
         Intent book = UiWait.detailIntent("长街星火");
         Intent intent = new Intent().putExtras(book);

@@ -26,7 +26,6 @@ public class HistoryActivityTest {
 
     @Test
     public void listsABookReadButNotShelvedAndDeletesIt() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubSites.start();
         BoundServices.registerDownloadService();
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,

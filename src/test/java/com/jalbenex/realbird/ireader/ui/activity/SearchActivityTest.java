@@ -36,7 +36,6 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubSites.start();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
     }
