@@ -24,9 +24,12 @@ import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
+import stubs.site.SiteServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ConnectException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,12 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         StubSites.start();
+        try (Socket socket = new Socket("127.0.0.1", 8601)) {
+            // served
+        } catch (ConnectException e) {
+            // the JVM whose server StubSites found has gone (parallel checkouts share the ports)
+            SiteServer.start(8601, 8602);
+        }
         BoundServices.registerDownloadService();
         // a device calls onServiceDisconnected only when the service dies, not on unbind
         shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
