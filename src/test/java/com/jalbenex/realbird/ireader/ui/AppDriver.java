@@ -24,6 +24,7 @@ import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.site.SiteServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -91,6 +92,12 @@ public class AppDriver {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertTrue("no dialog " + tag, fragment != null);
         ((AlertDialog) fragment.getDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public void tapLatestDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -25,11 +27,23 @@ import com.jalbenex.realbird.ireader.ui.activity.CategoryMoreActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 import com.jalbenex.realbird.ireader.ui.activity.SearchActivity;
 
+import com.jalbenex.common.utility.ReadableUtil;
+import com.jalbenex.realbird.ireader.ETOApplication;
+import com.jalbenex.realbird.ireader.settings.SettingManager;
+import com.jalbenex.realbird.ireader.ui.activity.AboutActivity;
+import com.jalbenex.realbird.ireader.ui.activity.HistoryActivity;
+import com.jalbenex.realbird.reader.data.BookDatabase;
+import com.jalbenex.realbird.reader.model.ReaderBook;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -40,7 +54,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = new AppDriver();
-        home = app.firstRunToHome();
     }
 
     @After
@@ -60,6 +73,7 @@ public class HomeTest {
 
     @Test
     public void tabsSwitchAndTheSearchItemOpensSearch() throws Exception {
+        home = app.firstRunToHome();
         ViewPager pager = home.findViewById(R.id.viewpager);
         Toolbar toolbar = home.findViewById(R.id.toolbar);
         MenuItem search = toolbar.getMenu().findItem(R.id.menu_search);
@@ -79,7 +93,8 @@ public class HomeTest {
     }
 
     @Test
-    public void homeBooksOpenTheirDetailAndMoreOpensTheCategory() {
+    public void homeBooksOpenTheirDetailAndMoreOpensTheCategory() throws Exception {
+        home = app.firstRunToHome();
         app.waitForColumns(home);
         View column = home.findViewById(R.id.column_001);
         RecyclerView recycler = column.findViewById(R.id.recycler);
@@ -92,16 +107,17 @@ public class HomeTest {
     }
 
     @Test
-    public void discoverListsACategoryRefreshesAndLoadsTheNextPage() {
+    public void discoverListsACategoryRefreshesAndLoadsTheNextPage() throws Exception {
+        home = app.firstRunToHome();
         tab(R.id.menu_discover);
         View view = page(2);
         final RecyclerView recycler = view.findViewById(R.id.recycler);
-        XRefreshView refresh = view.findViewById(R.id.refreshView);
+        final XRefreshView refresh = view.findViewById(R.id.refreshView);
         AppDriver.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
         final int first = recycler.getAdapter().getItemCount();
 
         drag(refresh, 200, 100);
-        AppDriver.waitFor(() -> recycler.getAdapter().getItemCount() > first);
+        AppDriver.waitFor(() -> recycler.getAdapter().getItemCount() > first && !refresh.mPullLoading);
         final int more = recycler.getAdapter().getItemCount();
         recycler.scrollToPosition(0);
         drag(refresh, 100, 600);
@@ -121,5 +137,84 @@ public class HomeTest {
             event.recycle();
         }
         AppDriver.idle();
+    }
+    private ReaderBook shelve() {
+        ReaderBook book = new ReaderBook();
+        book.setTitle("星河拾遗");
+        book.setAuthor("林秋白");
+        book.setDomain("127.0.0.1:8601");
+        book.setLink("http://127.0.0.1:8601/book/1");
+        book.setBookshelf(true);
+        return BookDatabase.getInstance().saveBook(book);
+    }
+
+    @Test
+    public void aShelvedBookOpensTheReaderAndIsDeletedThroughSelectionMode() throws Exception {
+        shelve();
+        home = app.firstRunToHome();
+        tab(R.id.menu_bookshelf);
+        final RecyclerView grid = page(1).findViewById(R.id.recycler);
+        AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        View item = grid.findViewHolderForAdapterPosition(0).itemView;
+        item.performClick();
+        Intent reader = app.nextIntent();
+        assertEquals("com.jalbenex.realbird.reader.ACTION_READER", reader.getAction());
+        assertEquals("星河拾遗", ((ReaderBook) reader.getParcelableExtra("extras_reader_book")).getTitle());
+
+        item.performLongClick();
+        AppDriver.idle();
+        Menu top = ((Toolbar) home.findViewById(R.id.action_mode)).getMenu();
+        Menu bottom = ((BottomNavigationView) home.findViewById(R.id.action_mode_bottom)).getMenu();
+        assertTrue(top.findItem(R.id.menu_unselected).isVisible());
+        top.performIdentifierAction(R.id.menu_unselected, 0);
+        assertFalse(bottom.findItem(R.id.menu_delete).isEnabled());
+        top.performIdentifierAction(R.id.menu_select_all, 0);
+        bottom.performIdentifierAction(R.id.menu_delete, 0);
+        AppDriver.idle();
+        app.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> grid.getAdapter().getItemCount() == 0
+                && home.findViewById(R.id.action_mode).getVisibility() == View.GONE);
+        assertEquals(0, BookDatabase.getInstance().readBookshelf().size());
+    }
+
+    @Test
+    public void settingsOpenHistoryAboutAndTheInterestChoice() throws Exception {
+        home = app.firstRunToHome();
+        tab(R.id.menu_settings);
+        View view = page(3);
+        view.findViewById(R.id.setting_history).findViewById(R.id.background).performClick();
+        assertTrue(app.next() instanceof HistoryActivity);
+        view.findViewById(R.id.setting_about).findViewById(R.id.background).performClick();
+        assertTrue(app.next() instanceof AboutActivity);
+        view.findViewById(R.id.setting_interest).findViewById(R.id.background).performClick();
+        Activity choose = app.next();
+        choose.findViewById(R.id.female).performClick();
+        choose.findViewById(R.id.commit).performClick();
+        AppDriver.idle();
+        assertTrue(choose.isFinishing());
+        assertEquals(null, app.nextIntent());
+        assertEquals(1, SettingManager.getInstance().getReadInterest());
+        TextView title = home.findViewById(R.id.column_001).findViewById(R.id.title);
+        assertEquals("古言", title.getText().toString());
+    }
+
+    @Test
+    public void cleanStorageRemovesTheFoldersOfBooksOffTheShelf() throws Exception {
+        ReaderBook book = shelve();
+        home = app.firstRunToHome();
+        String books = ETOApplication.get(app.application).getReaderConfigure().getRemoteBookPath();
+        File kept = new File(books, book.getMd5());
+        File stale = new File(books, "stale");
+        assertTrue(kept.mkdirs() && stale.mkdirs());
+        Files.write(new File(stale, "1.pdc").toPath(), new byte[2048]);
+        tab(R.id.menu_settings);
+        page(3).findViewById(R.id.setting_storage).findViewById(R.id.background).performClick();
+        AppDriver.idle();
+        app.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(stale.exists());
+        assertTrue(kept.exists());
+        assertEquals(home.getString(R.string.setting_clean_finish, ReadableUtil.sizeRound(2048)),
+                ShadowToast.getTextOfLatestToast());
     }
 }
