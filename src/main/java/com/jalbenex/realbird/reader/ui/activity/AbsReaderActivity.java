@@ -187,7 +187,6 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            super.onChange(selfChange, uri);
             // Skips this object's own changes, and all changes while the dialog is not set to
             // follow system brightness.
             if (selfChange || !settingDialog.isBrightFollowSystem()) {
@@ -391,6 +390,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         // The dialog is created here, before the brightness observer or hideReadMenu can use it.
         // Both read it without a null check.
         settingDialog = new ReaderSettingDialog(this, pageLoader);
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, brightObserver);
         findViewById(R.id.bottom_btn_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -658,6 +658,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
             return;
         }
         unregisterReceiver(receiver);
+        getContentResolver().unregisterContentObserver(brightObserver);
         presenter.unsubscribe();
         // The field is cleared after closing, so later results (onLoadChapter) and the pause save
         // skip the loader.
