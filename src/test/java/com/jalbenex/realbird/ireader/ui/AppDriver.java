@@ -21,16 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.StubSites;
+import com.jalbenex.realbird.ireader.ui.activity.ChooseInterestActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import stubs.site.SiteServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ConnectException;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +45,6 @@ public class AppDriver {
 
     public AppDriver() throws Exception {
         StubSites.start();
-        try (Socket socket = new Socket("127.0.0.1", 8601)) {
-            // served
-        } catch (ConnectException e) {
-            // the JVM whose server StubSites found has gone (parallel checkouts share the ports)
-            SiteServer.start(8601, 8602);
-        }
         BoundServices.registerDownloadService();
         // a device calls onServiceDisconnected only when the service dies, not on unbind
         shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -105,6 +97,7 @@ public class AppDriver {
         FragmentActivity launcher = (FragmentActivity) launch();
         tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
         Activity choose = next();
+        assertTrue(choose instanceof ChooseInterestActivity);
         choose.findViewById(R.id.commit).performClick();
         idle();
         return next();

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
  * The start command: the stub sites, then the app from its launcher intent through the first run
  * into Home; what shows is written to target/screenshots/home.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andview.refreshview.XRefreshView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.ui.activity.BookDetailActivity;
 import com.jalbenex.realbird.ireader.ui.activity.CategoryMoreActivity;
@@ -39,13 +40,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTest {
 
     private AppDriver app;
@@ -99,11 +99,11 @@ public class HomeTest {
         View column = home.findViewById(R.id.column_001);
         RecyclerView recycler = column.findViewById(R.id.recycler);
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = app.nextIntent();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.hasExtra("extra_data") && detail.hasExtra("extra_source"));
+        assertTrue(app.next() instanceof BookDetailActivity);
         column.findViewById(R.id.more).performClick();
-        assertEquals(CategoryMoreActivity.class.getName(), app.nextIntent().getComponent().getClassName());
+        CategoryMoreActivity category = app.next();
+        final RecyclerView list = category.findViewById(R.id.recycler);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() > 0);
     }
 
     @Test
@@ -120,6 +120,7 @@ public class HomeTest {
         AppDriver.waitFor(() -> recycler.getAdapter().getItemCount() > first && !refresh.mPullLoading);
         final int more = recycler.getAdapter().getItemCount();
         recycler.scrollToPosition(0);
+        AppDriver.waitFor(() -> !recycler.canScrollVertically(-1));
         drag(refresh, 100, 600);
         AppDriver.waitFor(() -> recycler.getAdapter().getItemCount() < more);
         assertEquals(first, recycler.getAdapter().getItemCount());
@@ -188,7 +189,7 @@ public class HomeTest {
         assertTrue(app.next() instanceof AboutActivity);
         view.findViewById(R.id.setting_interest).findViewById(R.id.background).performClick();
         Activity choose = app.next();
-        choose.findViewById(R.id.female).performClick();
+        choose.findViewById(R.id.female).findViewById(R.id.master_layout).performClick();
         choose.findViewById(R.id.commit).performClick();
         AppDriver.idle();
         assertTrue(choose.isFinishing());

@@ -1,0 +1,82 @@
+package com.jalbenex.realbird.ireader.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalbenex.realbird.ireader.AppTestRunner;
+import com.jalbenex.realbird.ireader.settings.SettingManager;
+import com.jalbenex.realbird.ireader.ui.activity.ChooseInterestActivity;
+import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
+public class LauncherTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void refusingClosesTheAppAndTheNextStartAsksAgain() throws Exception {
+        shadowOf(app.application).denyPermissions(STORAGE);
+        FragmentActivity launcher = (FragmentActivity) app.launch();
+        assertArrayEquals(STORAGE, shadowOf(launcher).getLastRequestedPermission().requestedPermissions);
+        app.nextIntent(); // the system's permission screen
+        shadowOf(app.application).grantPermissions(STORAGE);
+        launcher.onRequestPermissionsResult(1, STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppDriver.idle();
+        app.tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(launcher.isFinishing());
+        assertNull(app.nextIntent());
+        assertFalse(SettingManager.getInstance().isAgreePolicy());
+
+        launcher = (FragmentActivity) app.launch();
+        app.tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.next() instanceof ChooseInterestActivity);
+    }
+
+    @Test
+    public void aSecondStartGoesStraightToHome() throws Exception {
+        app.firstRunToHome();
+        app.close();
+        Activity launcher = app.launch();
+        assertTrue(launcher.isFinishing());
+        assertTrue(app.next() instanceof HomeActivity);
+    }
+
+    @Test
+    public void aFirstRunLeftBeforeChoosingAnInterestChoosesAgain() throws Exception {
+        FragmentActivity launcher = (FragmentActivity) app.launch();
+        app.tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
+        app.next();
+        app.close();
+        app.launch();
+        assertTrue(app.next() instanceof ChooseInterestActivity);
+    }
+}
