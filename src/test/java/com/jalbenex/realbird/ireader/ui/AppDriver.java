@@ -138,7 +138,7 @@ public class AppDriver {
         }
     }
 
-    /** Finishes every activity started here, newest first (HomeActivity shares its fragments). */
+    /** Finishes every activity started here, newest first. */
     public void close() {
         for (int i = controllers.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = controllers.get(i);

@@ -2,6 +2,7 @@ package com.jalbenex.realbird.ireader.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalbenex.realbird.ireader.AppTestRunner;
+import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
 import com.jalbenex.realbird.ireader.ui.activity.ChooseInterestActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
@@ -62,12 +64,14 @@ public class LauncherTest {
     }
 
     @Test
-    public void aSecondStartGoesStraightToHome() throws Exception {
-        app.firstRunToHome();
-        app.close();
+    public void aSecondStartGoesStraightToHomeEvenWithAHomeOpen() throws Exception {
+        HomeActivity first = app.firstRunToHome();
+        // a start from the launcher icon after one from the installer's "open" adds a second Home
         Activity launcher = app.launch();
         assertTrue(launcher.isFinishing());
-        assertTrue(app.next() instanceof HomeActivity);
+        HomeActivity second = app.next();
+        assertNotNull(first.findViewById(R.id.column_001));
+        assertNotNull(second.findViewById(R.id.column_001));
     }
 
     @Test

@@ -52,10 +52,10 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
     private static final int PAGE_DISCOVER = 2;
     private static final int PAGE_SETTINGS = 3;
 
-    private static final List<Fragment> fragments = new ArrayList<>(MAX_PAGE);
+    private final List<Fragment> fragments = new ArrayList<>(MAX_PAGE);
     private static SparseIntArray pagers = new SparseIntArray(4);
 
-    static {
+    {
         fragments.add(new HomeFragment());
         fragments.add(new BookshelfFragment());
         fragments.add(new DiscoverFragment());
