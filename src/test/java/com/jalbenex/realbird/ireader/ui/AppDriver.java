@@ -12,22 +12,21 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.BoundServices;
+import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.ui.activity.ChooseInterestActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;

@@ -2,13 +2,11 @@ package com.jalbenex.realbird.ireader.ui;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import com.jalbenex.realbird.ireader.AppTestRunner;
-import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
 
 import org.junit.Test;

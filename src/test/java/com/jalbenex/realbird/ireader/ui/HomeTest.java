@@ -26,6 +26,7 @@ import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.ui.activity.BookDetailActivity;
 import com.jalbenex.realbird.ireader.ui.activity.CategoryMoreActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
+import com.jalbenex.realbird.ireader.ui.activity.ReaderActivity;
 import com.jalbenex.realbird.ireader.ui.activity.SearchActivity;
 
 import com.jalbenex.common.utility.ReadableUtil;
@@ -100,6 +101,8 @@ public class HomeTest {
         RecyclerView recycler = column.findViewById(R.id.recycler);
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(app.next() instanceof BookDetailActivity);
+        home.findViewById(R.id.search_background).performClick();
+        assertTrue(app.next() instanceof SearchActivity);
         column.findViewById(R.id.more).performClick();
         CategoryMoreActivity category = app.next();
         final RecyclerView list = category.findViewById(R.id.recycler);
@@ -161,6 +164,8 @@ public class HomeTest {
         Intent reader = app.nextIntent();
         assertEquals("com.jalbenex.realbird.reader.ACTION_READER", reader.getAction());
         assertEquals("星河拾遗", ((ReaderBook) reader.getParcelableExtra("extras_reader_book")).getTitle());
+        assertEquals(ReaderActivity.class.getName(),
+                app.application.getPackageManager().resolveActivity(reader, 0).activityInfo.name);
 
         item.performLongClick();
         AppDriver.idle();
