@@ -14,11 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.api.ApiServer;
+
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command: the stub sites, then the app from its launcher intent through the first run
+ * The start command: the stub sites and API server, then the app from its launcher intent through the first run
  * into Home; what shows is written to target/screenshots/home.png.
  */
 @RunWith(AppTestRunner.class)
@@ -28,6 +31,8 @@ public class AppStartTest {
 
     @Test
     public void startsTheAppAndWritesAScreenshotOfHome() throws Exception {
+        // The update check asks the stub API server, which answers with this build's version.
+        Closeable api = ApiServer.start(8603, 1002, null);
         AppDriver app = new AppDriver();
         HomeActivity home = app.firstRunToHome();
         app.waitForColumns(home);
@@ -42,5 +47,6 @@ public class AppStartTest {
         }
         assertTrue(file.length() > 0);
         app.close();
+        api.close();
     }
 }
