@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.StubSites;
-import com.jalbenex.realbird.ireader.ui.adapter.BookListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class SearchActivityTest {
 
     @Test
     public void mergesBothSitesAndLoadsTheNextPage() throws Exception {
-        ((EditText) activity.findViewById(R.id.editor)).setText("星");
-        activity.findViewById(R.id.searcher).performClick();
+        search("星");
         UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("SearchResultFragment") != null
                 && results().getAdapter().getItemCount() > 0);
         // page 1: b1 from both sites once, b3 from site 1, b4 from site 2
