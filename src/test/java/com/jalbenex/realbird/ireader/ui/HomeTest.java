@@ -202,6 +202,8 @@ public class HomeTest {
         assertEquals(1, SettingManager.getInstance().getReadInterest());
         TextView title = home.findViewById(R.id.column_001).findViewById(R.id.title);
         assertEquals("古言", title.getText().toString());
+        TextView summary = view.findViewById(R.id.setting_interest).findViewById(R.id.menu_summary);
+        assertEquals(app.application.getString(R.string.choose_interest_female), summary.getText().toString());
     }
 
     @Test
