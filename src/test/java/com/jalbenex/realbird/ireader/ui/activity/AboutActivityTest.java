@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class AboutActivityTest {
                 });
 
         shadowOf(activity).clickMenuItem(R.id.menu_save_contact);
-        UiWait.until(() -> activity.findViewById(R.id.save_path).getVisibility() == View.VISIBLE);
+        AppDriver.waitFor(() -> activity.findViewById(R.id.save_path).getVisibility() == View.VISIBLE);
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(4, in.read(head));

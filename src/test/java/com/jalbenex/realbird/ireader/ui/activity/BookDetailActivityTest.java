@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.reader.data.BookDatabase;
@@ -49,16 +50,16 @@ public class BookDetailActivityTest {
 
     @Test
     public void showsTheDetailAndSwitchesTheSource() throws Exception {
-        UiWait.until(() -> text(R.id.book_desc).startsWith("少年在废弃的观测站")
+        AppDriver.waitFor(() -> text(R.id.book_desc).startsWith("少年在废弃的观测站")
                 && text(R.id.new_chapter).equals("第四章 山路") && sourcesReady());
         assertEquals(activity.getString(R.string.detail_activity_status_serialize), text(R.id.book_status));
         String source = text(R.id.book_source);
 
         activity.findViewById(R.id.source_layout).performClick();
-        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source dialog");
         RecyclerView list = dialog.getDialog().findViewById(R.id.list);
-        UiWait.until(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         int other = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.source))
                 .getText().toString().equals(source) ? 1 : 0;
         String target = ((TextView) list.findViewHolderForAdapterPosition(other).itemView.findViewById(R.id.source))
@@ -66,24 +67,24 @@ public class BookDetailActivityTest {
         list.findViewHolderForAdapterPosition(other).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UiWait.until(() -> text(R.id.book_source).equals(target));
+        AppDriver.waitFor(() -> text(R.id.book_source).equals(target));
     }
 
     @Test
     public void addsTheBookToTheShelfAndOpensChaptersAndReader() throws Exception {
-        UiWait.until(this::sourcesReady);
+        AppDriver.waitFor(this::sourcesReady);
         activity.findViewById(R.id.add_bookshelf_layout).performClick();
-        UiWait.until(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
+        AppDriver.waitFor(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
         ReaderBook shelved = BookDatabase.getInstance().readBookshelf().get(0);
         assertEquals("星河拾遗", shelved.getTitle());
         // its download started through the bound service
-        UiWait.until(() -> BookDatabase.getInstance().readDownload(shelved.getId()) != null);
+        AppDriver.waitFor(() -> BookDatabase.getInstance().readDownload(shelved.getId()) != null);
 
         activity.findViewById(R.id.book_all_chapter_layout).performClick();
         assertEquals(ChapterListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.read_layout).performClick();
-        UiWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("com.jalbenex.realbird.reader.ACTION_READER", shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

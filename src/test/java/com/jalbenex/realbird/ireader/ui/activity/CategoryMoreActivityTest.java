@@ -16,6 +16,7 @@ import com.andview.refreshview.XRefreshView;
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
 
@@ -44,7 +45,7 @@ public class CategoryMoreActivityTest {
         CategoryMoreActivity activity = Robolectric.buildActivity(CategoryMoreActivity.class, intent).setup().get();
         assertEquals("玄幻", activity.getSupportActionBar().getTitle());
         RecyclerView list = activity.findViewById(R.id.recycler);
-        UiWait.until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         // page 1 of the category: only its books, not the channel's first page
         assertEquals("星河拾遗", title(list, 0));
         assertEquals("云间书", title(list, 1));
@@ -55,7 +56,7 @@ public class CategoryMoreActivityTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         assertTrue(refresh.mPullLoading);
-        UiWait.until(() -> !refresh.mPullLoading);
+        AppDriver.waitFor(() -> !refresh.mPullLoading);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

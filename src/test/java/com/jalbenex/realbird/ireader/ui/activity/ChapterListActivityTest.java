@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.andview.refreshview.XRefreshView;
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
@@ -30,7 +31,7 @@ public class ChapterListActivityTest {
         Intent intent = new Intent().putExtras(book);
         ChapterListActivity activity = Robolectric.buildActivity(ChapterListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        UiWait.until(() -> list.findViewHolderForAdapterPosition(2) != null);
+        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("第二章 来客", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.title)).getText().toString());
@@ -44,11 +45,11 @@ public class ChapterListActivityTest {
             refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0));
         }
         assertTrue(refresh.mPullRefreshing);
-        UiWait.until(() -> !refresh.mPullRefreshing);
+        AppDriver.waitFor(() -> !refresh.mPullRefreshing);
         assertEquals(3, list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        UiWait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.jalbenex.realbird.reader.ACTION_READER", reader.getAction());
         assertEquals(1, reader.getIntExtra("extras_reader_chapter", -1));

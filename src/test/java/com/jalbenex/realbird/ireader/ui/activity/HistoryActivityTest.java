@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
 
@@ -30,13 +31,13 @@ public class HistoryActivityTest {
         BoundServices.registerDownloadService();
         BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
                 UiWait.detailIntent("长街星火")).setup().get();
-        UiWait.until(() -> detail.findViewById(R.id.book_source_change).getVisibility() == View.VISIBLE);
+        AppDriver.waitFor(() -> detail.findViewById(R.id.book_source_change).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.read_layout).performClick();
-        UiWait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        AppDriver.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler);
-        UiWait.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        AppDriver.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("长街星火", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.title)).getText().toString());
@@ -46,6 +47,6 @@ public class HistoryActivityTest {
         activity.findViewById(R.id.action_mode_bottom).findViewById(R.id.menu_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        UiWait.until(() -> list.getAdapter().getItemCount() == 0);
+        AppDriver.waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 }

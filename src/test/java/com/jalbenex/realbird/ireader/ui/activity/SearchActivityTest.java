@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.StubSites;
 
 import org.junit.Before;
@@ -47,20 +48,20 @@ public class SearchActivityTest {
     @Test
     public void mergesBothSitesAndLoadsTheNextPage() throws Exception {
         search("星");
-        UiWait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("SearchResultFragment") != null
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SearchResultFragment") != null
                 && results().getAdapter().getItemCount() > 0);
         // page 1: b1 from both sites once, b3 from site 1, b4 from site 2
         assertEquals(3, results().getAdapter().getItemCount());
 
         // a drag up at the end of the list loads more
         results().scrollToPosition(2);
-        UiWait.until(() -> !results().canScrollVertically(1));
+        AppDriver.waitFor(() -> !results().canScrollVertically(1));
         View refresh = activity.findViewById(R.id.refreshView);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        UiWait.until(() -> results().getAdapter().getItemCount() > 3);
+        AppDriver.waitFor(() -> results().getAdapter().getItemCount() > 3);
         // page 2: b4 from site 1, b5 from site 2
         assertEquals(5, results().getAdapter().getItemCount());
     }
@@ -88,7 +89,7 @@ public class SearchActivityTest {
         search("云");
         search("星");
         activity.onBackPressed();
-        UiWait.until(() -> tags() != null && tags().getChildCount() == 2);
+        AppDriver.waitFor(() -> tags() != null && tags().getChildCount() == 2);
         assertEquals("星", ((TextView) tags().getChildAt(0)).getText().toString());
 
         // a tap searches that keyword again
@@ -99,13 +100,13 @@ public class SearchActivityTest {
 
         // a long press deletes one keyword, the trash icon all of them
         activity.onBackPressed();
-        UiWait.until(() -> tags() != null && tags().getChildCount() == 2);
+        AppDriver.waitFor(() -> tags() != null && tags().getChildCount() == 2);
         tags().getChildAt(0).performLongClick();
         confirm();
-        UiWait.until(() -> tags().getChildCount() == 1);
+        AppDriver.waitFor(() -> tags().getChildCount() == 1);
         assertEquals("星", ((TextView) tags().getChildAt(0)).getText().toString());
         activity.findViewById(R.id.history_delete).performClick();
         confirm();
-        UiWait.until(() -> tags().getChildCount() == 0);
+        AppDriver.waitFor(() -> tags().getChildCount() == 0);
     }
 }
