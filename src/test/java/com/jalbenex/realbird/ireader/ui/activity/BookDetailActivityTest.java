@@ -80,11 +80,17 @@ public class BookDetailActivityTest {
         // its download started through the bound service
         AppDriver.waitFor(() -> BookDatabase.getInstance().readDownload(shelved.getId()) != null);
 
-        activity.findViewById(R.id.book_all_chapter_layout).performClick();
+        // while a source search runs the row only says so: tap until it opens, as a user would
+        AppDriver.waitFor(() -> {
+            activity.findViewById(R.id.book_all_chapter_layout).performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         assertEquals(ChapterListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.read_layout).performClick();
-        AppDriver.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AppDriver.waitFor(() -> {
+            activity.findViewById(R.id.read_layout).performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         assertEquals("com.jalbenex.realbird.reader.ACTION_READER", shadowOf(activity).getNextStartedActivity().getAction());
     }
 }
