@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.andview.refreshview.callback.IFooterCallBack;
 import com.andview.refreshview.callback.IHeaderCallBack;
 
@@ -31,10 +29,7 @@ public class XRefreshView extends LinearLayout {
     private int pinnedTime = 1000;
     private boolean moveForHorizontal = false;
     private boolean pullLoadEnable = false;
-    private boolean autoLoadMore = false;
-    private boolean autoRefresh = false;
     private boolean loadComplete = false;
-    private boolean emptyView = false;
 
     private final int touchSlop;
     private int headerHeight = 0;
@@ -77,16 +72,6 @@ public class XRefreshView extends LinearLayout {
         content = getChildAt(0);
         // the content takes the room the header and footer leave
         content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        if (content instanceof RecyclerView) {
-            ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (autoLoadMore && dy > 0 && !recyclerView.canScrollVertically(1)) {
-                        startLoadMore();
-                    }
-                }
-            });
-        }
     }
 
     public void setCustomHeaderView(View view) {
@@ -125,16 +110,19 @@ public class XRefreshView extends LinearLayout {
         this.pullLoadEnable = enable;
     }
 
+    /**
+     * Every caller turns loading more on reaching the end off; only a pull up loads more.
+     */
     public void setAutoLoadMore(boolean autoLoadMore) {
-        this.autoLoadMore = autoLoadMore;
     }
 
+    /**
+     * Every caller turns refreshing on the first layout off.
+     */
     public void setAutoRefresh(boolean autoRefresh) {
-        this.autoRefresh = autoRefresh;
     }
 
     public void enableEmptyView(boolean enable) {
-        this.emptyView = enable;
     }
 
     /**
@@ -177,20 +165,6 @@ public class XRefreshView extends LinearLayout {
             headerHeight = header.getHeaderHeight();
             ((LayoutParams) headerView.getLayoutParams()).topMargin = offset - headerHeight;
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        if (autoRefresh && headerHeight > 0) {
-            autoRefresh = false;
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    startRefresh();
-                }
-            });
         }
     }
 

@@ -122,6 +122,9 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadsFromTheCachedChapterList() throws Exception {
+        // the app lists chapters from the book's detail, which stores the source first
+        new BookDetailPresenter(app, view.as(IBookDetailView.class)).detail(book);
+        view.await("onDetail", 0);
         new ChapterListPresenter(app, view.as(IChapterListView.class)).loadChapters(book, false);
         view.await("onLoadChapters", 0);
         assertTrue(new File(app.getReaderConfigure().getRemoteContents(book.getMd5())).exists());

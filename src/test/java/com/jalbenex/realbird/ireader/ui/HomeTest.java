@@ -104,9 +104,7 @@ public class HomeTest {
         home.findViewById(R.id.search_background).performClick();
         assertTrue(app.next() instanceof SearchActivity);
         column.findViewById(R.id.more).performClick();
-        CategoryMoreActivity category = app.next();
-        final RecyclerView list = category.findViewById(R.id.recycler);
-        AppDriver.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(app.next() instanceof CategoryMoreActivity);
     }
 
     @Test

@@ -46,7 +46,7 @@ public abstract class AbsContainerActivity extends DarkStatusActivity {
         container = findViewById(R.id.container);
         // Inflated without a parent, so layout_ attributes on the filler's root are ignored and
         // the FrameLayout's defaults apply.
-        View fillerContainer = LayoutInflater.from(this).inflate(filler(), null, false);
+        View fillerContainer = LayoutInflater.from(context).inflate(filler(), null, false);
         container.addView(fillerContainer);
         // Runs after the filler is attached, so subclasses can find its views and reach container.
         onCreateView(fillerContainer, savedInstanceState);

@@ -103,7 +103,6 @@ public class AboutActivity extends AbsContainerActivity implements IVersionView 
     @Override
     public void onLoadError(int type, int why) {
         dismissProgressDialog();
-        ToastUtils.show(context, why);
     }
 
     @Override

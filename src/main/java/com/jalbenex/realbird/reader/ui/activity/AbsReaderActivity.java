@@ -408,11 +408,11 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         bottomHolderView = findViewById(R.id.bottom_holder);
 
         // 加载配置
-        toggleNightMode();
         hideSystemBar();
         screenOn(this);
 
         initData();
+        toggleNightMode();
         initMenuBar();
     }
 

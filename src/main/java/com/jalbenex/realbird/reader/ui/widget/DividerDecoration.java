@@ -10,19 +10,18 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A divider between list items, inset by a padding. A drawable without an intrinsic size (a
- * ColorDrawable) is drawn one pixel thick.
+ * A divider below each item of a vertical list, inset by a padding. A drawable without an
+ * intrinsic height (a ColorDrawable) is drawn one pixel thick.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
 
-    private static final int VERTICAL = 1;
-
-    private final int orientation;
     private Drawable divider;
     private final Rect padding = new Rect();
 
+    /**
+     * Every caller passes the vertical orientation, the only one drawn.
+     */
     public DividerDecoration(Context context, int orientation) {
-        this.orientation = orientation;
     }
 
     public void setDrawable(Drawable drawable) {
@@ -34,7 +33,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     private int size() {
-        int size = orientation == VERTICAL ? divider.getIntrinsicHeight() : divider.getIntrinsicWidth();
+        int size = divider.getIntrinsicHeight();
         return size > 0 ? size : 1;
     }
 
@@ -43,11 +42,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (divider == null) {
             return;
         }
-        if (orientation == VERTICAL) {
-            outRect.set(0, 0, 0, size());
-        } else {
-            outRect.set(0, 0, size(), 0);
-        }
+        outRect.set(0, 0, 0, size());
     }
 
     @Override
@@ -57,15 +52,9 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == VERTICAL) {
-                int top = child.getBottom() + padding.top;
-                divider.setBounds(parent.getPaddingLeft() + padding.left, top,
-                        parent.getWidth() - parent.getPaddingRight() - padding.right, top + size());
-            } else {
-                int left = child.getRight() + padding.left;
-                divider.setBounds(left, parent.getPaddingTop() + padding.top,
-                        left + size(), parent.getHeight() - parent.getPaddingBottom() - padding.bottom);
-            }
+            int top = child.getBottom() + padding.top;
+            divider.setBounds(parent.getPaddingLeft() + padding.left, top,
+                    parent.getWidth() - parent.getPaddingRight() - padding.right, top + size());
             divider.draw(canvas);
         }
     }

@@ -1,7 +1,6 @@
 package com.jalbenex.realbird.ireader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.andview.refreshview.XRefreshView;
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.R;
@@ -51,13 +49,23 @@ public class CategoryMoreActivityTest {
         assertEquals("云间书", title(list, 1));
 
         // the next page is asked for at the end of the list; this category has no more
-        XRefreshView refresh = activity.findViewById(R.id.refreshView);
+        View refresh = activity.findViewById(R.id.refreshView);
+        TextView hint = refresh.findViewById(R.id.footer_hint);
+        String complete = activity.getString(R.string.refresh_footer_hint_complete);
+        pullUp(refresh);
+        assertEquals(activity.getString(R.string.alert_loading), hint.getText().toString());
+        AppDriver.waitFor(() -> complete.equals(hint.getText().toString()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        // a further pull asks for nothing
+        pullUp(refresh);
+        assertEquals(complete, hint.getText().toString());
+    }
+
+    private static void pullUp(View refresh) {
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        assertTrue(refresh.mPullLoading);
-        AppDriver.waitFor(() -> !refresh.mPullLoading);
-        assertEquals(2, list.getAdapter().getItemCount());
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private static String title(RecyclerView list, int position) {

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,7 @@ import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
 import com.jalbenex.realbird.ireader.crawler.TemplateManager;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.model.ModelBuilder;
 import com.jalbenex.realbird.reader.R;
 import com.jalbenex.realbird.reader.ReaderUtils;
@@ -50,7 +52,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The reader on a book of the stub site 1 (127.0.0.1:8601), shelved the way the app stores books.
@@ -84,16 +85,8 @@ public class ReaderActivityTest {
         return controller;
     }
 
-    private void waitUntilPage() throws Exception {
-        waitUntil(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
+    private void waitUntilPage() {
+        AppDriver.waitFor(() -> loader.getPageStatus() == PageLoader.STATUS_FINISH);
     }
 
     private void touch(int action, float x, float y) {
@@ -143,6 +136,23 @@ public class ReaderActivityTest {
         String text = new String(Files.readAllBytes(new File(activity.buildConfigure()
                 .getChapterFile(book.getMd5(), first.getMd5(), false)).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("        山顶的观测站已经废弃多年。\n"));
+
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshots/reader.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the page shows its text on the theme's background
+        int background = ContextCompat.getColor(activity, R.color.reader_theme_01_background);
+        int ink = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) != background) ink++;
+            }
+        }
+        assertTrue(ink > 1000);
     }
 
     @Test
@@ -204,11 +214,15 @@ public class ReaderActivityTest {
 
     @Test
     public void nightModeAndThemeChangePageColour() throws Exception {
+        settings.setNightMode(true);
         open();
-        assertEquals(ContextCompat.getColor(activity, R.color.reader_theme_01_background), pageColor());
-        activity.findViewById(R.id.bottom_btn_night_mode).performClick();
+        // reopened in night mode: a night page, and the button offers the day
+        TextView night = activity.findViewById(R.id.bottom_btn_night_mode);
         assertEquals(ContextCompat.getColor(activity, R.color.reader_theme_night_background), pageColor());
-        activity.findViewById(R.id.bottom_btn_night_mode).performClick();
+        assertEquals(activity.getString(R.string.reader_night_mode_day), night.getText().toString());
+        night.performClick();
+        assertEquals(ContextCompat.getColor(activity, R.color.reader_theme_01_background), pageColor());
+        assertEquals(activity.getString(R.string.reader_night_mode_night), night.getText().toString());
         RecyclerView themes = openSettings().findViewById(R.id.setting_theme);
         themes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.theme_color_view).performClick();
         assertEquals(ContextCompat.getColor(activity, R.color.reader_theme_03_background), pageColor());
@@ -222,7 +236,7 @@ public class ReaderActivityTest {
         waitUntilPage();
         loader.skipToPage(1);
         controller.pause();
-        waitUntil(() -> BookDatabase.getInstance().readRecord(book.getId()) != null
+        AppDriver.waitFor(() -> BookDatabase.getInstance().readRecord(book.getId()) != null
                 && BookDatabase.getInstance().readRecord(book.getId()).getPage() == 1);
         controller.stop().destroy();
         open();
@@ -243,7 +257,7 @@ public class ReaderActivityTest {
         View add = activity.findViewById(R.id.add_bookshelf);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
-        waitUntil(() -> add.getVisibility() == View.GONE);
+        AppDriver.waitFor(() -> add.getVisibility() == View.GONE);
         List<ReaderBook> shelf = BookDatabase.getInstance().readBookshelf();
         assertEquals(1, shelf.size());
         assertEquals(book.getTitle(), shelf.get(0).getTitle());
@@ -255,7 +269,7 @@ public class ReaderActivityTest {
         open();
         BookDatabase.getInstance().removeBook(book.getId());
         activity.findViewById(R.id.add_bookshelf).performClick();
-        waitUntil(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
+        AppDriver.waitFor(() -> BookDatabase.getInstance().readBookshelf().size() == 1);
     }
 
     @Test
@@ -271,33 +285,20 @@ public class ReaderActivityTest {
         open();
         assertEquals(4, loader.getReaderBook().getChapterList().size());
         activity.findViewById(R.id.switch_source).performClick();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
         DialogFragment sources = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source dialog");
         RecyclerView list = sources.getDialog().findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View item = list.findViewHolderForAdapterPosition(i).itemView;
-            if (((android.widget.TextView) item.findViewById(com.jalbenex.realbird.ireader.R.id.source)).getText().toString().contains("B")) {
+            if (((TextView) item.findViewById(com.jalbenex.realbird.ireader.R.id.source)).getText().toString().contains("B")) {
                 item.performClick();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // site 2 lists three chapters of this book
-        waitUntil(() -> loader.getReaderBook().getChapterList().size() == 3);
+        AppDriver.waitFor(() -> loader.getReaderBook().getChapterList().size() == 3);
         waitUntilPage();
         assertEquals("127.0.0.1:8602", loader.getReaderBook().getChapterList().get(0).getDomain());
     }
-
-    @Test
-    public void screenshotOfAPage() throws Exception {
-        open();
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/reader.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
 }

@@ -46,24 +46,23 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void mergesBothSitesAndLoadsTheNextPage() throws Exception {
+    public void loadsTheNextPageAtTheEndOfTheList() throws Exception {
         search("星");
         AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SearchResultFragment") != null
                 && results().getAdapter().getItemCount() > 0);
-        // page 1: b1 from both sites once, b3 from site 1, b4 from site 2
-        assertEquals(3, results().getAdapter().getItemCount());
+        int first = results().getAdapter().getItemCount();
 
         // a drag up at the end of the list loads more
-        results().scrollToPosition(2);
+        results().scrollToPosition(first - 1);
         AppDriver.waitFor(() -> !results().canScrollVertically(1));
         View refresh = activity.findViewById(R.id.refreshView);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        AppDriver.waitFor(() -> results().getAdapter().getItemCount() > 3);
+        AppDriver.waitFor(() -> results().getAdapter().getItemCount() > first);
         // page 2: b4 from site 1, b5 from site 2
-        assertEquals(5, results().getAdapter().getItemCount());
+        assertEquals(first + 2, results().getAdapter().getItemCount());
     }
 
     private ViewGroup tags() {

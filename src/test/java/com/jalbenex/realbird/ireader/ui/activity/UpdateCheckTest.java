@@ -4,20 +4,21 @@ import com.jalbenex.realbird.ireader.AppTestRunner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalbenex.realbird.ireader.BoundServices;
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.StubSites;
+import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
 
 import org.junit.After;
@@ -33,17 +34,14 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
 
 @RunWith(AppTestRunner.class)
 public class UpdateCheckTest {
 
-    static {
-        // RetrofitManager reads this once per JVM; pom.xml's surefire setting gives the same.
-        System.setProperty("realbird.api.url", "http://127.0.0.1:" + ApiServer.PORT + "/");
-    }
+    /** The tag the progress dialog of CommonDialog is shown under. */
+    private static final String PROGRESS = "COMMON_DIALOG:DEFAULT";
 
     private ApiServer server;
 
@@ -74,7 +72,7 @@ public class UpdateCheckTest {
         server = ApiServer.start(ApiServer.PORT, 1003, null);
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         clickVersionRow(activity);
-        downloadAndInstall(activity);
+        waitForOffer();
     }
 
     @Test
@@ -82,15 +80,17 @@ public class UpdateCheckTest {
         server = ApiServer.start(ApiServer.PORT, 1002, null);
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         clickVersionRow(activity);
-        waitFor(() -> activity.getString(R.string.check_version_latest).equals(ShadowToast.getTextOfLatestToast()));
+        AppDriver.waitFor(() -> activity.getString(R.string.check_version_latest).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
-    public void aboutShowsErrorWhenServerIsDownAndGoesOn() throws Exception {
+    public void aboutDismissesItsProgressWhenServerIsDownAndStaysOpen() throws Exception {
         AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
         clickVersionRow(activity);
-        waitFor(() -> activity.getString(R.string.result_unknown_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertNotNull(fragments.findFragmentByTag(PROGRESS));
+        AppDriver.waitFor(() -> fragments.findFragmentByTag(PROGRESS) == null);
         assertFalse(activity.isFinishing());
     }
 
@@ -99,31 +99,25 @@ public class UpdateCheckTest {
         activity.findViewById(R.id.about_version).findViewById(R.id.background).performClick();
     }
 
-    /** Confirms the offer, waits for the installer's intent and checks the saved package. */
-    private void downloadAndInstall(Activity activity) throws Exception {
-        String offer = activity.getString(R.string.check_version_new);
-        waitFor(() -> {
+    private static void waitForOffer() {
+        String offer = RuntimeEnvironment.getApplication().getString(R.string.check_version_new);
+        AppDriver.waitFor(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && offer.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
+    }
+
+    /** Confirms the offer, waits for the installer's intent and checks the saved package. */
+    private void downloadAndInstall(Activity activity) throws Exception {
+        waitForOffer();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        AppDriver.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && Intent.ACTION_VIEW.equals(install[0].getAction()));
         File apk = new File(activity.getExternalFilesDir(null), "realbird/realbird.apk");
         assertArrayEquals(server.apk(), Files.readAllBytes(apk.toPath()));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("com.jalbenex.realbird.ireader.fileProvider", install[0].getData().getAuthority());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

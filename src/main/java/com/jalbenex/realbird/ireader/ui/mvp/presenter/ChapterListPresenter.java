@@ -112,10 +112,10 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                          * 没有数据库没有缓存文件，尝试从网络加载
                          */
                         List<Chapter> list = null;
-                        // When force is set, no source is stored, or the source's refresh time
-                        // says a refresh is due, both local reads are skipped. The list stays null
-                        // so the crawl below runs.
-                        if (force || source == null || ReaderUtils.isReaderSourceNeedRefresh(source.getRefreshTime())) {
+                        // When force is set or the source's refresh time says a refresh is due,
+                        // both local reads are skipped. The list stays null so the crawl below
+                        // runs.
+                        if (force || ReaderUtils.isReaderSourceNeedRefresh(source.getRefreshTime())) {
                             // 强制加载文件
                         } else {
                             // 先尝试从数据库加载

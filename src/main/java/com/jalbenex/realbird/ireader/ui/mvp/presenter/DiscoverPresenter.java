@@ -54,6 +54,7 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
      */
     public void discover(Discover discover) {
         DisposableObserver<List<ReaderBook>> observer = new DisposableObserver<List<ReaderBook>>() {
+            private boolean isEmpty = false;
 
             @Override
             protected void onStart() {
@@ -62,6 +63,7 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
 
             @Override
             public void onNext(List<ReaderBook> list) {
+                isEmpty = list.size() == 0;
                 view.onLoadResult(list);
             }
 
@@ -73,8 +75,7 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
 
             @Override
             public void onComplete() {
-                // isEmpty is always false here, even when the list is empty.
-                view.onFinishLoad(TYPE_DISCOVER, false);
+                view.onFinishLoad(TYPE_DISCOVER, isEmpty);
             }
         };
 

@@ -6,7 +6,6 @@ import com.jalbenex.common.utility.ToastUtils;
 import com.jalbenex.realbird.ireader.api.APIFactory;
 import com.jalbenex.realbird.ireader.api.model.ResultData;
 import com.jalbenex.realbird.ireader.api.model.Version;
-import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IVersionView;
 
@@ -48,7 +47,8 @@ public class VersionPresenter extends BasePresenter<IVersionView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.onLoadError(TYPE_CHECK_VERSION, ExceptionParser.parseMessage(e));
+                        // No error is parsed here; -1 is passed as is.
+                        view.onLoadError(TYPE_CHECK_VERSION, -1);
                     }
 
                     @Override
