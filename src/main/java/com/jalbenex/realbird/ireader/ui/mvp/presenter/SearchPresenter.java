@@ -67,7 +67,6 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
                         return getSearchObservable(sources);
                     }
                 })
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
         subscribe(observer);
