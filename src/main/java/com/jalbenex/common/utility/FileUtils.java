@@ -224,18 +224,21 @@ public class FileUtils {
     private static void copyFile(File source, File destination)
             throws IOException {
         FileInputStream fis = new FileInputStream(source);
-        FileOutputStream fos = new FileOutputStream(destination);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(destination);
 
-        int bytesRead;
+            int bytesRead;
 
-        byte[] buf = new byte[BUFFER_SIZE];
-        // read returns -1 at end of file, which ends the loop.
-        while ((bytesRead = fis.read(buf)) > 0) {
-            fos.write(buf, 0, bytesRead);
+            byte[] buf = new byte[BUFFER_SIZE];
+            // read returns -1 at end of file, which ends the loop.
+            while ((bytesRead = fis.read(buf)) > 0) {
+                fos.write(buf, 0, bytesRead);
+            }
+        } finally {
+            IOUtils.close(fos);
+            fis.close();
         }
-
-        fos.close();
-        fis.close();
     }
 
     /**
@@ -390,17 +393,20 @@ public class FileUtils {
         File des = new File(destination);
         // Missing parent directories are created before the file is opened.
         ensureDirectory(des.getParentFile());
-        FileOutputStream fos = new FileOutputStream(des);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(des);
 
-        int bytesRead;
-        byte[] buf = new byte[BUFFER_SIZE];
-        while ((bytesRead = content.read(buf, 0, BUFFER_SIZE)) > 0) {
-            fos.write(buf, 0, bytesRead);
+            int bytesRead;
+            byte[] buf = new byte[BUFFER_SIZE];
+            while ((bytesRead = content.read(buf, 0, BUFFER_SIZE)) > 0) {
+                fos.write(buf, 0, bytesRead);
+            }
+        } finally {
+            IOUtils.close(fos);
+            // The stream passed in is closed here; the caller gives up ownership.
+            content.close();
         }
-
-        fos.close();
-        // The stream passed in is closed here; the caller gives up ownership.
-        content.close();
     }
 
     /**
@@ -511,12 +517,14 @@ public class FileUtils {
         // InputStreamReader with no charset uses the platform default. Line terminators are
         // stripped from each entry.
         BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-        String temp;
-        while ((temp = br.readLine()) != null) {
-            content.add(temp);
+        try {
+            String temp;
+            while ((temp = br.readLine()) != null) {
+                content.add(temp);
+            }
+        } finally {
+            br.close();
         }
-
-        br.close();
         return content;
     }
 
@@ -547,11 +555,14 @@ public class FileUtils {
         // FileWriter truncates the file and uses the platform default charset. Every line,
         // including the last, ends with '\n'. No parent directories are created.
         BufferedWriter bw = new BufferedWriter(new FileWriter(destination));
-        for (String line : content) {
-            bw.write(line + '\n');
+        try {
+            for (String line : content) {
+                bw.write(line + '\n');
+            }
+            bw.flush();
+        } finally {
+            bw.close();
         }
-        bw.flush();
-        bw.close();
     }
 
     /**
@@ -578,12 +589,12 @@ public class FileUtils {
     public static List<File> listFiles(File source) {
         // Only regular files are returned, found recursively; directories themselves are not
         // listed. A plain file gives a list holding just itself, and a missing path gives an empty
-        // list.
+        // list, as does a directory that cannot be read.
         List<File> list = new ArrayList<File>();
         if (source.exists()) {
             if (source.isDirectory()) {
                 File[] files = source.listFiles();
-                for (File f : files) {
+                for (File f : files == null ? new File[0] : files) {
                     if (f.isDirectory()) {
                         list.addAll(listFiles(f));
                     } else {
@@ -624,9 +635,12 @@ public class FileUtils {
         Properties p = new Properties();
         // Properties.load(InputStream) reads ISO 8859-1 with escapes. getProperty returns null for
         // an absent key.
-        p.load(fis);
+        try {
+            p.load(fis);
+        } finally {
+            fis.close();
+        }
         String value = p.getProperty(key);
-        fis.close();
         return value;
     }
 
@@ -662,10 +676,16 @@ public class FileUtils {
         if (!source.exists()) {
             source.createNewFile();
         }
-        // The file is rewritten holding only this key, so any other keys it had are not kept.
+        // The file is rewritten with the keys it had and this key set.
         // store also writes the comment line and a timestamp line.
-        FileOutputStream fos = new FileOutputStream(source);
         Properties p = new Properties();
+        FileInputStream fis = new FileInputStream(source);
+        try {
+            p.load(fis);
+        } finally {
+            fis.close();
+        }
+        FileOutputStream fos = new FileOutputStream(source);
         p.setProperty(key, value);
         p.store(fos, "Update '" + key + "' value");
         fos.close();

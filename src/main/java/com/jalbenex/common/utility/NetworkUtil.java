@@ -124,6 +124,7 @@ public class NetworkUtil {
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return NETWORK_STATUS.STATE_2G_NETWORK;
 
             case TelephonyManager.NETWORK_TYPE_UMTS: 
@@ -135,9 +136,11 @@ public class NetworkUtil {
             case TelephonyManager.NETWORK_TYPE_EHRPD: 
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_HSPAP: 
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return NETWORK_STATUS.STATE_3G_NETWORK;
 
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return NETWORK_STATUS.STATE_4G_NETWORK;
 
             default:

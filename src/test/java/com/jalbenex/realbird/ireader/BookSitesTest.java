@@ -8,8 +8,11 @@ import com.jalbenex.realbird.ireader.crawler.model.Site;
 import com.jalbenex.realbird.ireader.data.DatabaseManager;
 import com.jalbenex.realbird.ireader.model.Keyword;
 import com.jalbenex.realbird.ireader.model.SearchSite;
+import com.jalbenex.realbird.ireader.ui.mvp.presenter.BookDetailPresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.presenter.SearchPresenter;
+import com.jalbenex.realbird.ireader.ui.mvp.view.IBookDetailView;
 import com.jalbenex.realbird.ireader.ui.mvp.view.ISearchView;
+import com.jalbenex.realbird.reader.data.BookDatabase;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 import com.jalbenex.realbird.reader.model.ReaderSource;
 
@@ -21,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -89,5 +94,42 @@ public class BookSitesTest {
 
         presenter.search(new Keyword("无此书", 1));
         assertEquals(List.of(), view.await("onLoadResult", 1)[1]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSiteThatCannotBeReachedLeavesTheOtherSitesBooksAndTheStoredSources() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        List<Site> sites = app.getTemplateManager().getSearchSites();
+        sites.get(1).url.path = "http://127.0.0.1:" + closed + "/search";
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        SearchPresenter search = new SearchPresenter(app, view.as(ISearchView.class));
+        RxJavaPlugins.reset();
+        search.search(new Keyword("星", 1));
+        List<String> titles = new ArrayList<>();
+        for (ReaderBook book : (List<ReaderBook>) view.await("onLoadResult", 0)[1]) titles.add(book.getTitle());
+        titles.sort(null);
+        assertEquals(List.of("星河拾遗", "长街星火"), titles);
+
+        // a stored source due for a refresh stays when no site answers
+        sites.get(0).url.path = sites.get(1).url.path;
+        ReaderBook book = new ReaderBook();
+        book.setTitle("星河拾遗");
+        book.setAuthor("林秋白");
+        book.setDomain(A);
+        book.setLink("http://127.0.0.1:8601/book/b1");
+        book = BookDatabase.getInstance().saveBook(book);
+        ReaderSource stored = new ReaderSource();
+        stored.setDomain(A);
+        stored.setName(A);
+        stored.setLink(book.getLink());
+        BookDatabase.getInstance().saveSource(List.of(stored), book.getId());
+        new BookDetailPresenter(app, view.as(IBookDetailView.class)).searchSource(new Keyword(book.getTitle(), book.getAuthor()), book, 3);
+        List<ReaderSource> sources = (List<ReaderSource>) view.await("onSearchSource", 0)[1];
+        assertEquals(1, sources.size());
+        assertEquals(A, sources.get(0).getDomain());
     }
 }

@@ -5,7 +5,7 @@ import com.jalbenex.realbird.ireader.api.controller.VersionController;
 @SuppressWarnings("unused")
 public class APIFactory {
 
-    private static VersionController versionController;
+    private static volatile VersionController versionController;
     private static final Object lock = new Object();
 
     /**

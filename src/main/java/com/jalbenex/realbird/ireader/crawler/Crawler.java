@@ -81,13 +81,9 @@ public class Crawler {
                 }
                 if(keywordInput != null && submitButton != null) {
                     keywordInput.focus();
-                    if(!TextUtils.isEmpty(site.path.charset)) {
-                        // With a charset the keyword is typed already percent-encoded. For example
-                        // "a b" in UTF-8 is typed as "a+b".
-                        keywordInput.type(URLEncoder.encode(keyword, site.path.charset));
-                    } else {
-                        keywordInput.type(keyword);
-                    }
+                    // The keyword is typed as it is; the form encodes it in the page's charset when
+                    // it is submitted.
+                    keywordInput.type(keyword);
                     page = submitButton.click();
                     doc = new JXDocument(page.asXml());
                 }

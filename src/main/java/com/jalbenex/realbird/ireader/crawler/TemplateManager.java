@@ -84,7 +84,8 @@ public class TemplateManager {
 
     /**
      * Returns false only when the template folder is missing and cannot be created. Exceptions
-     * inside are printed, and the method still returns true.
+     * inside are printed and the cached version file is removed, so the next check copies the
+     * templates again; the method still returns true.
      */
     public boolean checkVersion(Context context) {
 
@@ -184,6 +185,7 @@ public class TemplateManager {
         } catch (Exception e) {
 
             e.printStackTrace();
+            versionFile.delete();
         }
 
         return true;

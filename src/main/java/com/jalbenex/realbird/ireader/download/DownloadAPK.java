@@ -82,6 +82,8 @@ public class DownloadAPK extends AsyncTask<String, Integer, String> {
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            // a failed or cut download is not handed to the installer
+            file = null;
         } finally {
             try {
                 if (bis != null) bis.close();

@@ -42,7 +42,7 @@ public class DownloadThread extends Thread {
     private ReaderConfigure configure;
     private DownloadTask task;
     private DownloadCallback callback;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     private BookDatabase database;
     private TemplateManager templateManager;
@@ -80,20 +80,24 @@ public class DownloadThread extends Thread {
                 File cache = new File(configure.getRemoteContents(book.getMd5()));
                 List<Chapter> temp = null;
                 if (cache.exists()) {
+                    FileReader reader = null;
                     try {
                         Type type = new TypeToken<List<Chapter>>(){}.getType();
-                        temp = gson.fromJson(new FileReader(cache), type);
-                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), temp.size());
+                        reader = new FileReader(cache);
+                        temp = gson.fromJson(reader, type);
+                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), temp == null ? 0 : temp.size());
                     } catch (FileNotFoundException e) {
                         Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> exception: %s", task.getBookId(), task.getTitle(), e.getMessage());
                         e.printStackTrace();
+                    } finally {
+                        IOUtils.close(reader);
                     }
                 }
                 if (temp == null) {
                     // 读取网络数据
                     try {
                         temp = Crawler.chapters(bookPath, book.getLink());
-                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from network, count: %d.", task.getBookId(), task.getTitle(), chapters.size());
+                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from network, count: %d.", task.getBookId(), task.getTitle(), temp == null ? 0 : temp.size());
                     } catch (CommonException e) {
                         Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> exception: %s", task.getBookId(), task.getTitle(), e.getMessage());
                         throw new StopException(7, "exception.");
@@ -102,13 +106,11 @@ public class DownloadThread extends Thread {
 
                 if (canceled) {
                     Logger.w(TAG, "[DownloadThread]BOOK<id:%d, name: %s> download canceled!", task.getBookId(), task.getTitle());
-                    dispatchFinishCallback(6);
                     throw new StopException(6, "cancel.");
                 }
 
                 if (temp == null) {
                     Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapter from network is empty", task.getBookId(), task.getTitle());
-                    dispatchFinishCallback(8);
                     throw new StopException(8, "read chapter from network is empty");
                 }
 
@@ -135,7 +137,6 @@ public class DownloadThread extends Thread {
             if (!bookRoot.exists()) {
                 boolean ret = bookRoot.mkdirs();
                 if (!ret) {
-                    dispatchFinishCallback(9);
                     throw new StopException(9, "io error.");
                 }
             }
@@ -153,7 +154,6 @@ public class DownloadThread extends Thread {
             for (ReaderChapter chapter : chapters) {
                 if (canceled) {
                     Logger.w(TAG, "[DownloadThread]BOOK<id:%d, name: %s> download canceled!", task.getBookId(), task.getTitle());
-                    dispatchFinishCallback(6);
                     throw new StopException(6, "cancel");
                 }
                 index ++;
@@ -203,7 +203,6 @@ public class DownloadThread extends Thread {
         if (canceled) {
             Logger.i(TAG, "==>[DownloadThread] download chapter ==>CANCEL <%04d|%04d - %d|%s> ",
                     index, count, chapter.getBookId(), chapter.getTitle());
-            dispatchFinishCallback(6);
             throw new StopException(6, "cancel");
         }
 
@@ -221,7 +220,6 @@ public class DownloadThread extends Thread {
             writer.write(content);
             writer.flush();
         } catch (IOException e) {
-            dispatchFinishCallback(9);
             throw new StopException(9, "io error");
         } finally {
             IOUtils.close(writer);

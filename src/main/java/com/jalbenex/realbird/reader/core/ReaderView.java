@@ -96,6 +96,8 @@ public class ReaderView extends View {
         viewHeight = h;
         // Drawing calls do nothing until this is set.
         isPrepare = true;
+        // The central tap zone is worked out again from the new size at the next tap.
+        centerRect = null;
 
         // If getPageLoader ran before layout, the loader gets its display size here.
         if (pageLoader != null) {
@@ -106,8 +108,12 @@ public class ReaderView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(background);
-        // The background is filled first so the page animation draws over it.
-        flipAnimation.draw(canvas);
+        // The background is filled first so the page animation draws over it. Before a page
+        // loader has set the flip mode after layout there is no animation, and only the background
+        // shows.
+        if (flipAnimation != null) {
+            flipAnimation.draw(canvas);
+        }
     }
 
     @Override
@@ -146,7 +152,7 @@ public class ReaderView extends View {
                 if (!isMove) {
 
                     if (centerRect == null) {
-                        // The central zone is computed once from the size known at the first tap.
+                        // The central zone is computed from the size known at the first tap after a size change.
                         // It covers the middle three fifths across and the middle third down. For
                         // 1080x1920 that is (216, 640, 864, 1280).
                         centerRect = new RectF(viewWidth / 5, viewHeight / 3, viewWidth * 4 / 5, viewHeight * 2 / 3);
@@ -172,15 +178,19 @@ public class ReaderView extends View {
     @Override
     public void computeScroll() {
         // Advances a running animation on each frame.
-        flipAnimation.scrollAnimation();
+        if (flipAnimation != null) {
+            flipAnimation.scrollAnimation();
+        }
         super.computeScroll();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        flipAnimation.abortAnimation();
-        flipAnimation.clear();
+        if (flipAnimation != null) {
+            flipAnimation.abortAnimation();
+            flipAnimation.clear();
+        }
         // After detach, the next getPageLoader call builds a new loader, and setFlipMode must run
         // again to build an animation.
         pageLoader = null;

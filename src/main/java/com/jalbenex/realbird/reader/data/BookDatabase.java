@@ -103,8 +103,7 @@ public class BookDatabase extends AbsDatabaseManager {
                 ReaderBook reader;
                 for (int i = 0; i < value.size(); i++) {
                     reader = value.get(i);
-                    // An element whose id is zero or less reaches deleteBook with a null where
-                    // clause, and that removes every row of the book table, not just that element.
+                    // An element whose id is zero or less was never stored, and deletes nothing.
                     affectRow += deleteBook(database, reader.getId());
                 }
                 return affectRow;
@@ -619,12 +618,14 @@ public class BookDatabase extends AbsDatabaseManager {
     private int deleteBook(SQLiteDatabase database, String link, boolean isLocal) {
         String where = null;
         String[] args = null;
-        // An empty or null link leaves the where clause null, which deletes every book. The key
-        // compared is the MD5 of the link alone, and the local flag is stored as 1 or 0.
+        // An empty or null link names no book, so nothing is deleted. The key compared is the MD5
+        // of the link alone, and the local flag is stored as 1 or 0.
         if (!TextUtils.isEmpty(link)) {
             String md5 = MD5Util.hash(link);
             where = "_md5=? AND _is_local=?";
             args = new String[]{md5, String.valueOf(isLocal ? 1 : 0)};
+        } else {
+            return 0;
         }
         return deleteBook(database, where, args);
     }
@@ -632,11 +633,13 @@ public class BookDatabase extends AbsDatabaseManager {
     private int deleteBook(SQLiteDatabase database, long id) {
         String where = null;
         String[] args = null;
-        // An id of zero or less leaves where and args null, so the delete covers the whole book
-        // table. Both removeBook(long) and removeBook(List) reach this path.
+        // An id of zero or less names no stored book, so nothing is deleted. Both removeBook(long)
+        // and removeBook(List) reach this path.
         if (id > 0) {
             where = "_id=?";
             args = new String[]{String.valueOf(id)};
+        } else {
+            return 0;
         }
         return deleteBook(database, where, args);
     }
@@ -1073,6 +1076,7 @@ public class BookDatabase extends AbsDatabaseManager {
         reader.setUpdate(cursor.getInt(13) == 1);
         reader.setLocal(cursor.getInt(14) == 1);
         reader.setBookshelf(cursor.getInt(15) == 1);
+        reader.setBookshelfTime(cursor.getLong(16));
         reader.setMd5(cursor.getString(17));
         reader.setDomain(cursor.getString(18));
         return reader;

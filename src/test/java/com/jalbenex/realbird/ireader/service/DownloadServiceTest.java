@@ -117,6 +117,9 @@ public class DownloadServiceTest {
 
     @Test
     public void downloadsAShelvedBook() throws Exception {
+        // an empty chapter cache holds no list: the chapters come from the site
+        File cache = new File(app.getReaderConfigure().getRemoteContents(book.getMd5()));
+        assertTrue(cache.getParentFile().mkdirs() && cache.createNewFile());
         downloadsEveryChapter();
     }
 
@@ -142,7 +145,8 @@ public class DownloadServiceTest {
         stopOnStart = true;
         service.start(book.getId());
         assertTrue(ended.tryAcquire(30, TimeUnit.SECONDS));
-        assertEquals(List.of("start", "stop 6"), heard.subList(0, 2));
+        waitForTheDownloadThreads();
+        assertEquals(List.of("start", "stop 6"), heard);
         assertEquals(3, BookDatabase.getInstance().readDownload(book.getId()).getStatus());
         assertFalse(new File(app.getFilesDir(), "realbird/remote/" + book.getMd5()).exists());
     }

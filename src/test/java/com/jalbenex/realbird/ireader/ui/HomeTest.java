@@ -3,6 +3,7 @@ package com.jalbenex.realbird.ireader.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import com.jalbenex.realbird.ireader.ETOApplication;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
 import com.jalbenex.realbird.ireader.ui.activity.AboutActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HistoryActivity;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 import com.jalbenex.realbird.reader.data.BookDatabase;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 
@@ -152,6 +154,8 @@ public class HomeTest {
 
     @Test
     public void aShelvedBookOpensTheReaderAndIsDeletedThroughSelectionMode() throws Exception {
+        // the download service does not connect: the deletion goes on without it
+        shadowOf(app.application).declareActionUnbindable(Constants.ACTION_DOWNLOAD_SERVICE);
         shelve();
         home = app.firstRunToHome();
         tab(R.id.menu_bookshelf);
@@ -202,6 +206,13 @@ public class HomeTest {
         assertEquals("古言", title.getText().toString());
         TextView summary = view.findViewById(R.id.setting_interest).findViewById(R.id.menu_summary);
         assertEquals(app.application.getString(R.string.choose_interest_female), summary.getText().toString());
+
+        // opened again, it shows the stored choice, and a commit without a tap keeps it
+        view.findViewById(R.id.setting_interest).findViewById(R.id.background).performClick();
+        choose = app.next();
+        choose.findViewById(R.id.commit).performClick();
+        AppDriver.idle();
+        assertEquals(1, SettingManager.getInstance().getReadInterest());
     }
 
     @Test

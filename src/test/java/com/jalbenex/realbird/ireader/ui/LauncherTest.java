@@ -1,6 +1,7 @@
 package com.jalbenex.realbird.ireader.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,19 +12,24 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
 import com.jalbenex.realbird.ireader.ui.activity.ChooseInterestActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HomeActivity;
+import com.jalbenex.realbird.ireader.ui.activity.LauncherActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class LauncherTest {
@@ -61,6 +67,34 @@ public class LauncherTest {
         launcher = (FragmentActivity) app.launch();
         app.tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
         assertTrue(app.next() instanceof ChooseInterestActivity);
+    }
+
+    @Test
+    public void aRefusalThenAGrantInTheAppSettingsGoesOn() throws Exception {
+        shadowOf(app.application).denyPermissions(STORAGE);
+        FragmentActivity launcher = (FragmentActivity) app.launch();
+        app.nextIntent(); // the system's permission screen
+        launcher.onRequestPermissionsResult(1, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AppDriver.idle();
+        app.tapLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.nextIntent().getAction());
+        shadowOf(app.application).grantPermissions(STORAGE);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(launcher);
+        AppDriver.idle();
+        app.tapDialog(launcher, "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.next() instanceof ChooseInterestActivity);
+    }
+
+    @Test
+    public void theAgreementStaysWhenTheLauncherIsRecreated() throws Exception {
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        AppDriver.idle();
+        launcher.recreate();
+        AppDriver.idle();
+        app.tapDialog(launcher.get(), "AGREE_DIALOG", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(app.next() instanceof ChooseInterestActivity);
+        launcher.pause().stop().destroy();
     }
 
     @Test

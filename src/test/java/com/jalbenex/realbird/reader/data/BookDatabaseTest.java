@@ -24,15 +24,19 @@ public class BookDatabaseTest {
         return source;
     }
 
-    @Test
-    public void savingASourceOfAStoredDomainUpdatesItAndANewDomainAddsOne() {
-        BookDatabase db = BookDatabase.getInstance();
+    private static ReaderBook book() {
         ReaderBook book = new ReaderBook();
         book.setTitle("星河拾遗");
         book.setAuthor("林秋白");
         book.setLink("http://127.0.0.1:8601/book/b1");
         book.setDomain("127.0.0.1:8601");
-        long id = db.saveBook(book).getId();
+        return book;
+    }
+
+    @Test
+    public void savingASourceOfAStoredDomainUpdatesItAndANewDomainAddsOne() {
+        BookDatabase db = BookDatabase.getInstance();
+        long id = db.saveBook(book()).getId();
 
         db.saveSource(Arrays.asList(source("127.0.0.1:8601", "第三章")), id);
         ReaderSource again = source("127.0.0.1:8601", "第四章");
@@ -45,5 +49,18 @@ public class BookDatabaseTest {
         List<ReaderSource> sources = db.saveSource(other);
         assertEquals(2, sources.size());
         assertEquals("第三章", db.readerSource(id, "127.0.0.1:8602").getLastChapter());
+    }
+
+    @Test
+    public void aStoredBookKeepsItsShelfTimeAndRemovingAnUnsavedBookDeletesNothing() {
+        BookDatabase db = BookDatabase.getInstance();
+        ReaderBook book = book();
+        book.setBookshelf(true);
+        book.setBookshelfTime(1234L);
+        long id = db.saveBook(book).getId();
+        assertEquals(1234L, db.readBook(id).getBookshelfTime());
+
+        assertEquals(0, db.removeBook(Arrays.asList(new ReaderBook())));
+        assertEquals(1, db.readBookshelf().size());
     }
 }

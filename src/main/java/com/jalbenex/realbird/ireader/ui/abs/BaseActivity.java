@@ -42,15 +42,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showProgressDialog(int message) {
-        // The dialog is built once, so message only takes effect on the first call. Later calls
-        // show the same dialog with its original text.
-        if (null == progressDialog) {
-            progressDialog = new CommonDialog.Builder(context, getSupportFragmentManager(),
-                    CommonDialog.STYLE.LOADING_NORMAL)
-                    .setCancelable(false)
-                    .setMessage(message)
-                    .build();
-        }
+        // The dialog is built for each call, so each shows its own message.
+        progressDialog = new CommonDialog.Builder(context, getSupportFragmentManager(),
+                CommonDialog.STYLE.LOADING_NORMAL)
+                .setCancelable(false)
+                .setMessage(message)
+                .build();
         progressDialog.show();
     }
 

@@ -30,7 +30,8 @@ public abstract class PermissionActivity extends BaseActivity implements IPermis
         permissionCallback = this;
 
         // Both flags start with the same value. After any result they always hold opposite values,
-        // so onResume re-requests only until the first result arrives.
+        // so onResume re-requests only until the first result arrives. After a denial, onResume
+        // checks again, for a grant given in the app's settings meanwhile.
         isNoPermission = isNeedRequest = PermissionUtil.needRequestPermission(context);
         if(isNeedRequest) {
             PermissionUtil.requestPermission(this, requestPermission());
@@ -44,6 +45,9 @@ public abstract class PermissionActivity extends BaseActivity implements IPermis
         super.onResume();
         if(isNeedRequest && isNoPermission) {
             PermissionUtil.requestPermission(this, requestPermission());
+        } else if(isNeedRequest && !PermissionUtil.needRequestPermission(context)) {
+            isNeedRequest = false;
+            permissionCallback.onResultPermission(true);
         }
     }
 

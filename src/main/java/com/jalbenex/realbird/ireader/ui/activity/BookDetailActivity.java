@@ -228,7 +228,8 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
         super.onDestroy();
         // Unbinding happens before the presenter stops, so the service handle is dropped first.
         unbindDownloadService();
-        presenter.unsubscribe();
+        // null when the screen closed at once for want of a book
+        if(presenter != null) presenter.unsubscribe();
     }
 
     @Override

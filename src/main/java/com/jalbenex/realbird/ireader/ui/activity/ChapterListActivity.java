@@ -48,6 +48,8 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
 
     @Override
     public void onActionBar(ActionBar actionBar) {
+        // runs after onCreateView, also when that closed the screen for want of a book
+        if (readerBook == null) return;
         actionBar.setTitle(readerBook.getTitle());
         // Starts at 0 chapters. onLoadChapters rewrites it with the loaded count.
         actionBar.setSubtitle(getString(R.string.chapter_activity_sub_title, 0));
@@ -204,7 +206,8 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.unsubscribe();
+        // null when the screen closed at once for want of a book
+        if (presenter != null) presenter.unsubscribe();
     }
 
     @Override

@@ -89,7 +89,8 @@ public class ChooseInterestActivity extends AbsContainerActivity {
             }
         });
 
-        toggle(settingManager.getReadInterest());
+        // The field follows what is shown, so a commit without a tap keeps the stored choice.
+        toggle(interest = settingManager.getReadInterest() == 1 ? 1 : 0);
     }
 
     @Override

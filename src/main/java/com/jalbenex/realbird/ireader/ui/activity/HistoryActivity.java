@@ -222,6 +222,7 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
     @Override
     public void onLoadError(int type, int message) {
         if (type == 1) {
+            dismissProgressDialog();
             // A failed delete only toasts and leaves action mode. Any other failure replaces the
             // screen with the message.
             ToastUtils.show(context, message);

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.jalbenex.common.exception.CommonException;
+import com.jalbenex.common.utility.IOUtils;
 import com.jalbenex.common.utility.ToastUtils;
 import com.jalbenex.realbird.ireader.ETOApplication;
 import com.jalbenex.realbird.ireader.R;
@@ -64,6 +65,8 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // without a book the screen has already closed
+        if (readerBook == null) return;
         gson = new GsonBuilder().setLenient().create();
         keyword = new Keyword(readerBook.getTitle(), readerBook.getAuthor());
         bookDatabase = BookDatabase.getInstance();
@@ -77,7 +80,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        readerPresenter.unsubscribe();
+        if (readerPresenter != null) readerPresenter.unsubscribe();
         unbindDownloadService();
     }
 
@@ -100,8 +103,10 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
         if (chapters == null || chapters.size() == 0) {
             File remoteCache = new File(configure.getRemoteContents(readerBook.getMd5()));
             if (remoteCache.exists()) {
+                FileReader reader = null;
                 try {
-                    List<Chapter> remoteChapters = gson.fromJson(new FileReader(remoteCache),
+                    reader = new FileReader(remoteCache);
+                    List<Chapter> remoteChapters = gson.fromJson(reader,
                             new TypeToken<List<Chapter>>() {}.getType());
                     if (remoteChapters != null && remoteChapters.size() > 0) {
                         chapters = new ArrayList<>();
@@ -114,6 +119,8 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.close(reader);
                 }
             }
         }
@@ -262,12 +269,11 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     }
 
     protected void showProgressDialog(int stringId) {
-        if (progressDialog == null) {
-            progressDialog = new CommonDialog.Builder(context, getSupportFragmentManager(),
-                    CommonDialog.STYLE.LOADING_NORMAL)
-                    .setCancelable(false).setMessage(stringId)
-                    .build();
-        }
+        // built for each call, so each shows its own message
+        progressDialog = new CommonDialog.Builder(context, getSupportFragmentManager(),
+                CommonDialog.STYLE.LOADING_NORMAL)
+                .setCancelable(false).setMessage(stringId)
+                .build();
         progressDialog.show();
     }
 

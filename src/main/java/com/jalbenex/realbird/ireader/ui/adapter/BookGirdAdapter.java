@@ -140,6 +140,9 @@ public class BookGirdAdapter extends RecyclerView.Adapter<BookGirdAdapter.ViewHo
                         }
                     }).placeholder(R.drawable.book_cover).centerCrop()
                     .into(holder.cover.getCoverView());
+        } else {
+            // A recycled cell drops any load of the earlier book still on its way.
+            GlideApp.with(context).clear(holder.cover.getCoverView());
         }
     }
 

@@ -118,6 +118,10 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.ViewHo
                         }
                     }).placeholder(R.drawable.book_cover).centerCrop()
                     .into(holder.cover.getCoverView());
+        } else {
+            // A recycled row drops the earlier book's image and any load still on its way.
+            GlideApp.with(context).clear(holder.cover.getCoverView());
+            holder.cover.setCover(R.drawable.book_cover);
         }
     }
 

@@ -33,10 +33,10 @@ public class AgreeDialog extends DialogFragment {
     private Context context;
 
     /**
-     * Private, so instances come from Builder.build(), which supplies the manager and both
-     * listeners.
+     * The app builds it through Builder.build(), which supplies the manager and both listeners.
+     * Public, so the fragment manager can create it again when the activity is recreated.
      */
-    private AgreeDialog() {
+    public AgreeDialog() {
 
     }
 

@@ -17,6 +17,7 @@ import com.jalbenex.realbird.ireader.R;
 import com.jalbenex.realbird.reader.model.ReaderSource;
 import com.jalbenex.realbird.reader.ui.widget.DividerDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,6 +43,12 @@ public class SourceDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+
+        // Recreated by the fragment manager, the dialog takes its list and domain from the arguments.
+        if (sourceList == null && getArguments() != null) {
+            sourceList = getArguments().getParcelableArrayList("source_list");
+            currentDomain = getArguments().getString("reader_source");
+        }
 
         View view = View.inflate(context, R.layout.include_dialog_source, null);
 
@@ -101,10 +108,15 @@ public class SourceDialog extends DialogFragment {
         }
 
         /**
-         * Every value is assigned to instance fields. Nothing is written to the arguments Bundle.
+         * Every value is assigned to instance fields; the list and domain also go to the arguments
+         * Bundle, which outlives the activity.
          */
         public SourceDialog build() {
             SourceDialog dialog = new SourceDialog();
+            Bundle arguments = new Bundle();
+            arguments.putParcelableArrayList("source_list", new ArrayList<>(this.sourceList));
+            arguments.putString("reader_source", this.currentDomain);
+            dialog.setArguments(arguments);
             dialog.context = this.context;
             dialog.manager = this.manager;
             dialog.sourceList = this.sourceList;

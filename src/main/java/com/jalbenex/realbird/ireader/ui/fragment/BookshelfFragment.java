@@ -79,8 +79,8 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
     private boolean isRemoteBind = false;
     private IDownloadService downloadService = null;
     /**
-     * Runs on the main looper, so the presenter refresh happens on the UI thread. It is set to
-     * null in onDestroyView so it is unregistered only once.
+     * Runs on the main looper, so the presenter refresh happens on the UI thread. It is registered
+     * with each view and unregistered in onDestroyView.
      */
     private ContentObserver bookshelfObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
@@ -356,7 +356,8 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
                         for (int index = 0, size = actionModeHub.getSelectedList().size(); index< size; index++) {
                             long bookId = actionModeHub.getSelectedList().get(index).getId();
                             try {
-                                downloadService.stop(bookId);
+                                // the service may not be connected yet
+                                if (downloadService != null) downloadService.stop(bookId);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -428,7 +429,6 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
         unbindDownloadService();
         if (bookshelfObserver != null) {
             requireContext().getContentResolver().unregisterContentObserver(bookshelfObserver);
-            bookshelfObserver = null;
         }
     }
 }

@@ -155,8 +155,9 @@ public class DiscoverFragment extends AbsContainerFragment implements DiscoverAd
             discover.setDomain(site.domain);
             discover.setUrl(genderTag.path);
         }
-        // discover stays in the field so refresh and load-more continue from this query.
-        presenter.discover(discover);
+        // discover stays in the field so refresh and load-more continue from this query. It starts
+        // from the first page, also when the arguments' query was paged on before.
+        presenter.discover(discover.reset());
 
         updateUI(0);
     }
@@ -253,7 +254,7 @@ public class DiscoverFragment extends AbsContainerFragment implements DiscoverAd
         @Override
         public void onReceive(Context context, Intent intent) {
             // A new interest rebuilds the query. If the arguments carried a Discover, that query
-            // is reused unchanged.
+            // is reused from its first page.
             if ("com.jalbenex.realbird.ireader.BROADCAST_UPDATE_INTEREST".equals(intent.getAction())) {
                 initData();
             }

@@ -164,6 +164,12 @@ public class SearchHistoryFragment extends AbsSearchFragment {
 		refreshData();
 	}
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		context.getContentResolver().unregisterContentObserver(databaseObserver);
+	}
+
 	/**
 	 * The Handler takes the looper of the thread that builds the fragment, and onChange is
 	 * delivered there.

@@ -103,7 +103,7 @@ public class DBField {
      * view assigns.
      */
     public static final class Progress {
-        public static final Uri CONTENT_URI = Uri.parse("content://com.jalbenex.realbird.reader.provider/download");
+        public static final Uri CONTENT_URI = Uri.parse("content://com.jalbenex.realbird.reader.provider/progress");
 
         public static final String BOOK_ID = "_book_id";
         public static final String DONE = "_done"; // 已下载章节数

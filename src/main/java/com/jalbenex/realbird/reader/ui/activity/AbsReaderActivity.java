@@ -618,9 +618,11 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         Single.create(new SingleOnSubscribe<Object>() {
             @Override
             public void subscribe(SingleEmitter<Object> emitter) throws Exception {
-                // pageLoader may already be null here if destroy has run.
-                if (pageLoader != null) {
-                    pageLoader.saveRecord();
+                // pageLoader may already be null here if destroy has run, and destroy may clear it
+                // at any moment, so it is read once.
+                PageLoader loader = pageLoader;
+                if (loader != null) {
+                    loader.saveRecord();
                 }
             }
         })

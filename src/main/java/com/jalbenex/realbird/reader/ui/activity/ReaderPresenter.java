@@ -91,7 +91,7 @@ public class ReaderPresenter {
         subscribe(Single.zip(Single.just(book.getTitle()), Single.just(book.getAuthor()), Single.just(book.isLocal()), new Function3<String, String, Boolean, ReaderBook>() {
             @Override
             public ReaderBook apply(String title, String author, Boolean local) throws Exception {
-                return bookDatabase.readBook(title, author, false);
+                return bookDatabase.readBook(title, author, local);
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,7 @@
 package com.jalbenex.realbird.ireader.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,11 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class BookDetailActivityTest {
 
+    private ActivityController<BookDetailActivity> controller;
     private BookDetailActivity activity;
 
     @Before
@@ -37,7 +40,8 @@ public class BookDetailActivityTest {
         StubSites.start();
         BoundServices.registerDownloadService();
         Intent intent = UiWait.detailIntent("星河拾遗");
-        activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BookDetailActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -68,6 +72,27 @@ public class BookDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.waitFor(() -> text(R.id.book_source).equals(target));
+    }
+
+    @Test
+    public void theSourceListStaysWhenTheScreenIsRecreated() throws Exception {
+        AppDriver.waitFor(this::sourcesReady);
+        activity.findViewById(R.id.source_layout).performClick();
+        AppDriver.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("source dialog") != null);
+        activity = controller.recreate().get();
+        AppDriver.idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("source dialog");
+        assertEquals(2, ((RecyclerView) dialog.getDialog().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutABookTheDetailAndTheChapterListCloseAtOnce() {
+        ActivityController<BookDetailActivity> detail = Robolectric.buildActivity(BookDetailActivity.class).setup();
+        assertTrue(detail.get().isFinishing());
+        detail.pause().stop().destroy();
+        ActivityController<ChapterListActivity> chapters = Robolectric.buildActivity(ChapterListActivity.class).setup();
+        assertTrue(chapters.get().isFinishing());
+        chapters.pause().stop().destroy();
     }
 
     @Test

@@ -59,6 +59,13 @@ public class CategoryMoreActivityTest {
         // a further pull asks for nothing
         pullUp(refresh);
         assertEquals(complete, hint.getText().toString());
+
+        // a new interest reloads the category from its first page
+        activity.sendBroadcast(new Intent("com.jalbenex.realbird.ireader.BROADCAST_UPDATE_INTEREST"));
+        AppDriver.idle();
+        View loading = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.loading);
+        AppDriver.waitFor(() -> loading.getVisibility() != View.VISIBLE);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private static void pullUp(View refresh) {

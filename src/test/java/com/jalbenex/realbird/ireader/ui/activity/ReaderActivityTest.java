@@ -273,6 +273,26 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void opensALocalBookFromItsStoredRow() throws Exception {
+        BookDatabase.getInstance().removeBook(book.getId());
+        book.setLocal(true);
+        book.setBookshelf(false);
+        BookDatabase.getInstance().saveBook(book);
+        activity = Robolectric.buildActivity(ReaderActivity.class, new Intent(ReaderUtils.ACTION_READER)
+                .putExtra(ReaderUtils.EXTRAS_READER_BOOK, book)).setup().get();
+        View add = activity.findViewById(R.id.add_bookshelf);
+        AppDriver.waitFor(() -> add.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void withoutABookTheReaderClosesAtOnce() {
+        ActivityController<ReaderActivity> controller = Robolectric.buildActivity(ReaderActivity.class,
+                new Intent(ReaderUtils.ACTION_READER)).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void windowFollowsSystemBrightness() throws Exception {
         open();
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);

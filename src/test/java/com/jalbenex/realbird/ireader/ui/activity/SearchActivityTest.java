@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.data.field.DBField;
 import com.jalbenex.realbird.ireader.ui.AppDriver;
 import com.jalbenex.realbird.ireader.StubSites;
 
@@ -107,5 +108,7 @@ public class SearchActivityTest {
         activity.findViewById(R.id.history_delete).performClick();
         confirm();
         AppDriver.waitFor(() -> tags().getChildCount() == 0);
+        // the history page came back three times; only its current view listens for changes
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(DBField.SearchHistory.CONTENT_URI).size());
     }
 }

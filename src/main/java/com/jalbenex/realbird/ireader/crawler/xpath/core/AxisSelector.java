@@ -62,7 +62,10 @@ public class AxisSelector {
      * @return
      */
     public  Elements descendant(Element element){
-        return element.getAllElements();
+        // getAllElements starts with the element itself, which is not its own descendant.
+        Elements elements = element.getAllElements();
+        elements.remove(0);
+        return elements;
     }
 
     /**
@@ -71,9 +74,8 @@ public class AxisSelector {
      * @return
      */
     public  Elements descendantOrSelf(Element element){
-        Elements elements = element.getAllElements();
-        elements.add(element);
-        return elements;
+        // getAllElements already holds the element itself, first.
+        return element.getAllElements();
     }
 
     /**

@@ -305,8 +305,6 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
             @Override
             public void onNext(ReaderBook data) {
                 view.onReadBook(data);
-                // Ends loading right after the book is delivered to the view.
-                onComplete();
             }
 
             @Override
@@ -408,6 +406,9 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
                             newBook = bookDatabase.updateBook(bookUpdater);
                         }
 
+                        if (newBook == null) {
+                            throw new CommonException(-1, "add book to database error.");
+                        }
 
                         // A download task is created only when the book has none. An existing task
                         // is kept as it is, including its status.

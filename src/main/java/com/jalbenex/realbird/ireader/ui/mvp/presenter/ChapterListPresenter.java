@@ -73,8 +73,6 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                 // finish.
                 isEmpty = list.size() == 0;
                 view.onLoadChapters(list);
-
-                onComplete();
             }
 
             @Override
@@ -124,9 +122,14 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                             // database has no chapters for this book.
                             if (ds == null || ds.size() == 0) {
                                 if (chapterFile.exists()) {
-                                    list = gson.fromJson(new FileReader(chapterFile),
-                                            new TypeToken<List<Chapter>>() {
-                                            }.getType());
+                                    FileReader reader = new FileReader(chapterFile);
+                                    try {
+                                        list = gson.fromJson(reader,
+                                                new TypeToken<List<Chapter>>() {
+                                                }.getType());
+                                    } finally {
+                                        reader.close();
+                                    }
                                 }
                             } else {
                                 // Only domain, title and link are copied back from the stored

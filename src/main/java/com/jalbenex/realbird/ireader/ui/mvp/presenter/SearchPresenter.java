@@ -3,6 +3,7 @@ package com.jalbenex.realbird.ireader.ui.mvp.presenter;
 import android.content.Context;
 
 import com.jalbenex.common.Logger;
+import com.jalbenex.common.exception.CommonException;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
 import com.jalbenex.realbird.ireader.crawler.model.Site;
 import com.jalbenex.realbird.ireader.crawler.model.worker.SearchWorker;
@@ -138,14 +139,19 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
                     public ObservableSource<List<Book>> apply(SearchWorker searchWorker) throws Exception {
                         Logger.i(TAG, "time: %d, worker: %s", System.currentTimeMillis(), searchWorker.toString());
                         // observeOn(io) on each inner stream puts every crawl on its own io
-                        // thread. Books arrive in completion order, and an exception from any
-                        // crawl fails the whole search.
+                        // thread. Books arrive in completion order. A crawl that fails adds no
+                        // books, so the other sites still answer and later searches still run.
                         return Observable.just(searchWorker)
                                 .observeOn(Schedulers.io())
                                 .map(new Function<SearchWorker, List<Book>>() {
                                     @Override
                                     public List<Book> apply(SearchWorker worker) throws Exception {
-                                        return Crawler.search(worker.site, worker.keyword.getKeyword(), worker.keyword.getPage());
+                                        try {
+                                            return Crawler.search(worker.site, worker.keyword.getKeyword(), worker.keyword.getPage());
+                                        } catch (CommonException e) {
+                                            e.printStackTrace();
+                                            return new ArrayList<>();
+                                        }
                                     }
                                 });
                     }

@@ -175,8 +175,11 @@ public class SourceRepository {
 							.map(new Function<List<ReaderSource>, List<ReaderSource>>() {
 								@Override
 								public List<ReaderSource> apply(List<ReaderSource> sources) throws Exception {
-									// An empty crawl result is passed through without being saved.
-									if(sources != null && sources.size() > 0) {
+									// An empty crawl result is not saved; the stored sources are
+									// emitted as they are.
+									if(sources == null || sources.size() == 0) {
+										sources = bookDatabase.readerSources(bookshelf.getId());
+									} else {
 										List<ReaderSource> saveSources = bookDatabase.readerSources(bookshelf.getId());
 										// The current source is picked only when nothing is saved
 										// yet, or when the only saved source has the fixed domain.
