@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalbenex.realbird.ireader.AppTestRunner;
 import com.jalbenex.realbird.ireader.StubSites;
+import com.jalbenex.realbird.ireader.ViewCalls;
 import com.jalbenex.realbird.ireader.crawler.Crawler;
 import com.jalbenex.realbird.ireader.crawler.TemplateManager;
 import com.jalbenex.realbird.ireader.ui.AppDriver;
@@ -36,6 +37,8 @@ import com.jalbenex.realbird.reader.data.BookDatabase;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 import com.jalbenex.realbird.reader.model.ReaderChapter;
 import com.jalbenex.realbird.reader.settings.ReaderSettingManager;
+import com.jalbenex.realbird.reader.ui.activity.IReaderView;
+import com.jalbenex.realbird.reader.ui.activity.ReaderPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,6 +264,18 @@ public class ReaderActivityTest {
         List<ReaderBook> shelf = BookDatabase.getInstance().readBookshelf();
         assertEquals(1, shelf.size());
         assertEquals(book.getTitle(), shelf.get(0).getTitle());
+    }
+
+    @Test
+    public void addsBookPassedWithoutItsStoredId() throws Exception {
+        keepInHistoryOnly();
+        ReaderBook passed = new ReaderBook();
+        passed.copy(book);
+        passed.setId(0);
+        ViewCalls view = new ViewCalls();
+        new ReaderPresenter(org.robolectric.RuntimeEnvironment.getApplication(), view.as(IReaderView.class), null, null).addBookshelf(passed);
+        assertTrue(((ReaderBook) view.await("onAddBookshelf", 0)[1]).isBookshelf());
+        assertEquals(1, BookDatabase.getInstance().readBookshelf().size());
     }
 
     @Test
