@@ -44,11 +44,10 @@ public class SourceDialog extends DialogFragment {
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
-        // Recreated by the fragment manager, the dialog takes its list and domain from the arguments.
-        if (sourceList == null && getArguments() != null) {
-            sourceList = getArguments().getParcelableArrayList("source_list");
-            currentDomain = getArguments().getString("reader_source");
-        }
+        // The list and domain come from the arguments, which a dialog recreated by the fragment
+        // manager keeps too.
+        sourceList = requireArguments().getParcelableArrayList("source_list");
+        currentDomain = requireArguments().getString("reader_source");
 
         View view = View.inflate(context, R.layout.include_dialog_source, null);
 
@@ -108,8 +107,8 @@ public class SourceDialog extends DialogFragment {
         }
 
         /**
-         * Every value is assigned to instance fields; the list and domain also go to the arguments
-         * Bundle, which outlives the activity.
+         * The list and domain go to the arguments Bundle, which outlives the activity; the other
+         * values are assigned to instance fields.
          */
         public SourceDialog build() {
             SourceDialog dialog = new SourceDialog();
@@ -119,9 +118,7 @@ public class SourceDialog extends DialogFragment {
             dialog.setArguments(arguments);
             dialog.context = this.context;
             dialog.manager = this.manager;
-            dialog.sourceList = this.sourceList;
             dialog.listener = this.listener;
-            dialog.currentDomain = this.currentDomain;
             return dialog;
         }
 
