@@ -30,7 +30,7 @@ public class Paths {
      */
     public Paths get(String ... node) {
         for(String s : node){
-            this.path.append(normalizeDashes(s));
+            this.path.append(normalizeSeparators(s));
         }
         return this;
     }
@@ -49,7 +49,7 @@ public class Paths {
         return this.path.toString();
     }
 
-    private String normalizeDashes(String value){
+    private String normalizeSeparators(String value){
         String result = value;
 
         if(!value.startsWith(File.separator)){
@@ -109,11 +109,11 @@ public class Paths {
 
     public static String parent(String path) {
         // "a/b/c" gives "a/b"; a string with no separator gives "".
-        int lastDot = path.lastIndexOf(File.separator);
+        int lastSeparator = path.lastIndexOf(File.separator);
         String result;
 
-        if(lastDot >= 0){
-            result = path.substring(0, lastDot);
+        if(lastSeparator >= 0){
+            result = path.substring(0, lastSeparator);
         }else{
             result = "";
         }
