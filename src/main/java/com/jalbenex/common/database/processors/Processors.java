@@ -63,8 +63,8 @@ public final class Processors {
             // The cast is unchecked because of erasure. A wrongly typed element only fails with
             // ClassCastException where the processor uses it as its declared type. Null elements
             // reach the processor as null.
-            @SuppressWarnings("unchecked") T obj = (T) (args[0] == null ? null : args[0]);
-            return f.apply(database, obj);
+            @SuppressWarnings("unchecked") T t = (T) (args[0] == null ? null : args[0]);
+            return f.apply(database, t);
         }
     }
 
