@@ -63,7 +63,7 @@ public final class Processors {
             // The cast is unchecked because of erasure. A wrongly typed element only fails with
             // ClassCastException where the processor uses it as its declared type. Null elements
             // reach the processor as null.
-            @SuppressWarnings("unchecked") T t = (T) (args[0] == null ? null : args[0]);
+            @SuppressWarnings("unchecked") T t = (T) args[0];
             return f.apply(database, t);
         }
     }
@@ -87,8 +87,8 @@ public final class Processors {
             }
 
             // Element order fixes argument order: args[0] goes to t1 and args[1] to t2.
-            @SuppressWarnings("unchecked") T1 t1 = (T1) (args[0] == null ? null : args[0]);
-            @SuppressWarnings("unchecked") T2 t2 = (T2) (args[1] == null ? null : args[1]);
+            @SuppressWarnings("unchecked") T1 t1 = (T1) args[0];
+            @SuppressWarnings("unchecked") T2 t2 = (T2) args[1];
             return f.apply(database, t1, t2);
         }
     }
@@ -111,9 +111,9 @@ public final class Processors {
                 throw new IllegalArgumentException("Array of size 2 expected but got " + args.length);
             }
 
-            @SuppressWarnings("unchecked") T1 t1 = (T1) (args[0] == null ? null : args[0]);
-            @SuppressWarnings("unchecked") T2 t2 = (T2) (args[1] == null ? null : args[1]);
-            @SuppressWarnings("unchecked") T3 t3 = (T3) (args[2] == null ? null : args[2]);
+            @SuppressWarnings("unchecked") T1 t1 = (T1) args[0];
+            @SuppressWarnings("unchecked") T2 t2 = (T2) args[1];
+            @SuppressWarnings("unchecked") T3 t3 = (T3) args[2];
             return f.apply(database, t1, t2, t3);
         }
     }
@@ -136,10 +136,10 @@ public final class Processors {
                 throw new IllegalArgumentException("Array of size 2 expected but got " + args.length);
             }
 
-            @SuppressWarnings("unchecked") T1 t1 = (T1) (args[0] == null ? null : args[0]);
-            @SuppressWarnings("unchecked") T2 t2 = (T2) (args[1] == null ? null : args[1]);
-            @SuppressWarnings("unchecked") T3 t3 = (T3) (args[2] == null ? null : args[2]);
-            @SuppressWarnings("unchecked") T4 t4 = (T4) (args[3] == null ? null : args[3]);
+            @SuppressWarnings("unchecked") T1 t1 = (T1) args[0];
+            @SuppressWarnings("unchecked") T2 t2 = (T2) args[1];
+            @SuppressWarnings("unchecked") T3 t3 = (T3) args[2];
+            @SuppressWarnings("unchecked") T4 t4 = (T4) args[3];
             return f.apply(database, t1, t2, t3, t4);
         }
     }
@@ -163,11 +163,11 @@ public final class Processors {
             }
 
             // args[i] is passed as the (i+1)th argument. All five casts are unchecked.
-            @SuppressWarnings("unchecked") T1 t1 = (T1) (args[0] == null ? null : args[0]);
-            @SuppressWarnings("unchecked") T2 t2 = (T2) (args[1] == null ? null : args[1]);
-            @SuppressWarnings("unchecked") T3 t3 = (T3) (args[2] == null ? null : args[2]);
-            @SuppressWarnings("unchecked") T4 t4 = (T4) (args[3] == null ? null : args[3]);
-            @SuppressWarnings("unchecked") T5 t5 = (T5) (args[4] == null ? null : args[4]);
+            @SuppressWarnings("unchecked") T1 t1 = (T1) args[0];
+            @SuppressWarnings("unchecked") T2 t2 = (T2) args[1];
+            @SuppressWarnings("unchecked") T3 t3 = (T3) args[2];
+            @SuppressWarnings("unchecked") T4 t4 = (T4) args[3];
+            @SuppressWarnings("unchecked") T5 t5 = (T5) args[4];
             return f.apply(database, t1, t2, t3, t4, t5);
         }
     }
