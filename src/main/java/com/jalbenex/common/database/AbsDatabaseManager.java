@@ -50,53 +50,43 @@ public abstract class AbsDatabaseManager {
      * The adapter rejects any other length.
      */
     protected <T, R> R write(Processor<T, R> p, T v) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return write(pipeline, new Object[]{v});
+        return write(Processors.toProcessor(p), new Object[]{v});
     }
 
     protected <T, R> R read(Processor<T, R> p, T v) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return read(pipeline, new Object[]{v});
+        return read(Processors.toProcessor(p), new Object[]{v});
     }
 
     protected <T1, T2, R> R write(Processor2<T1, T2, R> p, T1 v1, T2 v2) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return write(pipeline, new Object[]{v1, v2});
+        return write(Processors.toProcessor(p), new Object[]{v1, v2});
     }
 
     protected <T1, T2, R> R read(Processor2<T1, T2, R> p, T1 v1, T2 v2) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return read(pipeline, new Object[]{v1, v2});
+        return read(Processors.toProcessor(p), new Object[]{v1, v2});
     }
 
     protected <T1, T2, T3, R> R write(Processor3<T1, T2, T3, R> p, T1 v1, T2 v2, T3 v3) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return write(pipeline, new Object[]{v1, v2, v3});
+        return write(Processors.toProcessor(p), new Object[]{v1, v2, v3});
     }
 
     protected <T1, T2, T3, R> R read(Processor3<T1, T2, T3, R> p, T1 v1, T2 v2, T3 v3) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return read(pipeline, new Object[]{v1, v2, v3});
+        return read(Processors.toProcessor(p), new Object[]{v1, v2, v3});
     }
 
     protected <T1, T2, T3, T4, R> R write(Processor4<T1, T2, T3, T4, R> p, T1 v1, T2 v2, T3 v3, T4 v4) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return write(pipeline, new Object[]{v1, v2, v3, v4});
+        return write(Processors.toProcessor(p), new Object[]{v1, v2, v3, v4});
     }
 
     protected <T1, T2, T3, T4, R> R read(Processor4<T1, T2, T3, T4, R> p, T1 v1, T2 v2, T3 v3, T4 v4) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return read(pipeline, new Object[]{v1, v2, v3, v4});
+        return read(Processors.toProcessor(p), new Object[]{v1, v2, v3, v4});
     }
 
     protected <T1, T2, T3, T4, T5, R> R write(Processor5<T1, T2, T3, T4, T5, R> p, T1 v1, T2 v2, T3 v3, T4 v4, T5 v5) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return write(pipeline, new Object[]{v1, v2, v3, v4, v5});
+        return write(Processors.toProcessor(p), new Object[]{v1, v2, v3, v4, v5});
     }
 
     protected <T1, T2, T3, T4, T5, R> R read(Processor5<T1, T2, T3, T4, T5, R> p, T1 v1, T2 v2, T3 v3, T4 v4, T5 v5) {
-        Processor<Object[], R> pipeline = Processors.toProcessor(p);
-        return read(pipeline, new Object[]{v1, v2, v3, v4, v5});
+        return read(Processors.toProcessor(p), new Object[]{v1, v2, v3, v4, v5});
     }
 
 
