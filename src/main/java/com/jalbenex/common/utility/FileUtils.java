@@ -640,8 +640,7 @@ public class FileUtils {
         } finally {
             fis.close();
         }
-        String value = p.getProperty(key);
-        return value;
+        return p.getProperty(key);
     }
 
     /**
