@@ -27,7 +27,7 @@ public class ReadableUtil {
     private static final long THREE = 3L*GiB;
     private static final long   EIGHT       = 8L * GiB;
     private static final long SIZE = GiB;
-    private static final int maxSize = 8;
+    private static final int MAX_POWER = 8;
 
     /**
      * 将文件实际尺寸转换成可视化字符串
@@ -95,7 +95,7 @@ public class ReadableUtil {
         } else if (size <= THREE) {
             ret = FOUR;
         } else {
-            for (int i = 3; i <= maxSize; i++) {
+            for (int i = 3; i <= MAX_POWER; i++) {
                 // The bounds are inclusive, so exactly 16 GiB matches i = 3 and stays 16 GiB.
                 if (size >= SIZE * Math.pow(2, i) && size <= SIZE * Math.pow(2, i + 1)) {
                     ret = (long) (SIZE * Math.pow(2, i + 1));
