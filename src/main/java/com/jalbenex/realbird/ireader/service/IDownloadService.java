@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface IDownloadService extends IInterface {
     void start(long bookId) throws RemoteException;
-    void stop(long taskId) throws RemoteException;
+    void stop(long bookId) throws RemoteException;
     void registerCallback(IDownloadCallback callback) throws RemoteException;
     void unregisterCallback(IDownloadCallback callback) throws RemoteException;
 
@@ -159,16 +159,16 @@ public interface IDownloadService extends IInterface {
             }
 
             @Override
-            public void stop(long taskId) throws RemoteException {
+            public void stop(long bookId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(taskId);
+                    data.writeLong(bookId);
                     boolean _status = mRemote.transact(IDownloadService.Stub.TRANSACTION_stop, data, reply, 0);
                     if (!_status && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().stop(taskId);
+                        Stub.getDefaultImpl().stop(bookId);
                         return;
                     }
 
@@ -250,7 +250,7 @@ public interface IDownloadService extends IInterface {
         }
 
         @Override
-        public void stop(long taskId) throws RemoteException {
+        public void stop(long bookId) throws RemoteException {
 
         }
 
