@@ -61,8 +61,8 @@ public class DatabaseManager extends AbsDatabaseManager {
     public List<SearchHistory> readSearchHistory(String userId, final int limit) {
         return read(new Processor2<String, Integer, List<SearchHistory>>() {
             @Override
-            public List<SearchHistory> apply(SQLiteDatabase database, String s, Integer integer) throws Exception {
-                return selectSearchHistory(database, s, integer);
+            public List<SearchHistory> apply(SQLiteDatabase database, String userId, Integer limit) throws Exception {
+                return selectSearchHistory(database, userId, limit);
             }
         }, userId, limit);
     }
