@@ -188,8 +188,8 @@ public class DatabaseManager extends AbsDatabaseManager {
                     while (cursor.moveToNext()) {
                         SearchHistory searchHistory = new SearchHistory();
                         // 过滤_id
-                        searchHistory.setKeyword(cursor.getString(2));
-                        searchHistory.setTime(cursor.getLong(3));
+                        searchHistory.setKeyword(cursor.getString(DBColumn.SearchHistory.COLUMNS_KEYWORD));
+                        searchHistory.setTime(cursor.getLong(DBColumn.SearchHistory.COLUMNS_TIME));
                         histories.add(searchHistory);
                     }
                 }
