@@ -2,6 +2,7 @@ package com.jalbenex.realbird.ireader.data;
 
 import com.jalbenex.common.Logger;
 import com.jalbenex.common.exception.CommonException;
+import com.jalbenex.realbird.ireader.api.ResultCode;
 import com.jalbenex.realbird.ireader.api.listener.IResponseListener;
 import com.jalbenex.realbird.ireader.bean.SearchHistory;
 import com.jalbenex.realbird.ireader.settings.SettingManager;
@@ -192,7 +193,7 @@ public class DatabaseOperator {
         } else {
             Logger.i(TAG, "unknown error, message %s", throwable.getMessage());
             if (listener != null) {
-                listener.onError(-1, throwable.getMessage());
+                listener.onError(ResultCode.RESULT_UNKNOWN, throwable.getMessage());
             }
         }
     }
