@@ -185,10 +185,10 @@ public class DatabaseOperator {
      */
     protected <T> void parseError(Throwable throwable, IResponseListener<T> listener) {
         if (throwable instanceof CommonException) {
-            CommonException retrofitException = (CommonException) throwable;
-            Logger.i(TAG, "error code: %d, message %s", retrofitException.getCode(), throwable.getMessage());
+            CommonException commonException = (CommonException) throwable;
+            Logger.i(TAG, "error code: %d, message %s", commonException.getCode(), throwable.getMessage());
             if (listener != null) {
-                listener.onError(retrofitException.getCode(), throwable.getMessage());
+                listener.onError(commonException.getCode(), throwable.getMessage());
             }
         } else {
             Logger.i(TAG, "unknown error, message %s", throwable.getMessage());
