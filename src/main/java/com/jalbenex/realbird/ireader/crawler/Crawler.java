@@ -76,8 +76,8 @@ public class Crawler {
                     Site.Element element = elements.get(i);
                     // The last element of each type wins. A non-text-input id fails the cast and
                     // surfaces as RESULT_UNKNOWN.
-                    if("input".equals(element.type))    keywordInput = (HtmlTextInput) page.getElementById(element.id);
-                    if("submit".equals(element.type))    submitButton = (HtmlElement) page.getElementById(element.id);
+                    if(Site.Element.TYPE_INPUT.equals(element.type))    keywordInput = (HtmlTextInput) page.getElementById(element.id);
+                    if(Site.Element.TYPE_SUBMIT.equals(element.type))    submitButton = (HtmlElement) page.getElementById(element.id);
                 }
                 if(keywordInput != null && submitButton != null) {
                     keywordInput.focus();
@@ -95,13 +95,13 @@ public class Crawler {
                 if(params != null && params.size() > 0) {
                     url.append("?");
                     for(Site.URL.Param param : params) {
-                        if(param.type == 0) {   // 关键字
+                        if(param.type == Site.URL.Param.KEYWORD) {   // 关键字
                             if (!TextUtils.isEmpty(site.path.charset)) {
                                 url.append(param.name).append("=").append(URLEncoder.encode(keyword, site.path.charset)).append("&");
                             } else {
                                 url.append(param.name).append("=").append(keyword).append("&");
                             }
-                        } else if(param.type == 1) {    // 页码
+                        } else if(param.type == Site.URL.Param.PAGE) {    // 页码
                             isParamExist = true;
                             url.append(param.name).append("=").append(pageNo).append("&");
                         } else {
@@ -139,13 +139,13 @@ public class Crawler {
             if(params != null && params.size() > 0) {
                 url.append("?");
                 for(Site.URL.Param param : params) {
-                    if(param.type == 0) {   // 关键字
+                    if(param.type == Site.URL.Param.KEYWORD) {   // 关键字
                         if (!TextUtils.isEmpty(site.path.charset)) {
                             url.append(param.name).append("=").append(URLEncoder.encode(keyword, site.path.charset)).append("&");
                         } else {
                             url.append(param.name).append("=").append(keyword).append("&");
                         }
-                    } else if(param.type == 1) {    // 页码
+                    } else if(param.type == Site.URL.Param.PAGE) {    // 页码
                         // With pageNo below 1 the page param is left out, so the site's default
                         // page is requested.
                         if(pageNo >= 1) {
@@ -250,7 +250,7 @@ public class Crawler {
                     pathUrl.append("&");
                 }
                 for(Site.URL.Param param : params) {
-                    if(param.type == 1 && pageNo >= 1) {    // 页码
+                    if(param.type == Site.URL.Param.PAGE && pageNo >= 1) {    // 页码
                         pathUrl.append(param.name).append("=").append(pageNo).append("&");
                     } else {
                         pathUrl.append(param.name).append("=").append(param.value).append("&");
