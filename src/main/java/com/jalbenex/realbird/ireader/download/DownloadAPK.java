@@ -111,7 +111,7 @@ public class DownloadAPK extends AsyncTask<String, Integer, String> {
         if (activity == null) return;
 
         if (file != null) {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(activity, "com.jalbenex.realbird.ireader.fileProvider", file);
