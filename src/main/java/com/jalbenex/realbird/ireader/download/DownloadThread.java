@@ -78,14 +78,14 @@ public class DownloadThread extends Thread {
             List<ReaderChapter> chapters = database.readerChapter(book.getId());
             if (chapters.size() == 0) {
                 File cache = new File(configure.getRemoteContents(book.getMd5()));
-                List<Chapter> temp = null;
+                List<Chapter> siteChapters = null;
                 if (cache.exists()) {
                     FileReader reader = null;
                     try {
                         Type type = new TypeToken<List<Chapter>>(){}.getType();
                         reader = new FileReader(cache);
-                        temp = gson.fromJson(reader, type);
-                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), temp == null ? 0 : temp.size());
+                        siteChapters = gson.fromJson(reader, type);
+                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from cache, count: %d.", task.getBookId(), task.getTitle(), siteChapters == null ? 0 : siteChapters.size());
                     } catch (FileNotFoundException e) {
                         Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> exception: %s", task.getBookId(), task.getTitle(), e.getMessage());
                         e.printStackTrace();
@@ -93,11 +93,11 @@ public class DownloadThread extends Thread {
                         IOUtils.close(reader);
                     }
                 }
-                if (temp == null) {
+                if (siteChapters == null) {
                     // 读取网络数据
                     try {
-                        temp = Crawler.chapters(bookPath, book.getLink());
-                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from network, count: %d.", task.getBookId(), task.getTitle(), temp == null ? 0 : temp.size());
+                        siteChapters = Crawler.chapters(bookPath, book.getLink());
+                        Logger.i(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapters from network, count: %d.", task.getBookId(), task.getTitle(), siteChapters == null ? 0 : siteChapters.size());
                     } catch (CommonException e) {
                         Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> exception: %s", task.getBookId(), task.getTitle(), e.getMessage());
                         throw new StopException(7, "exception.");
@@ -109,14 +109,14 @@ public class DownloadThread extends Thread {
                     throw new StopException(6, "cancel.");
                 }
 
-                if (temp == null) {
+                if (siteChapters == null) {
                     Logger.e(TAG, "[DownloadThread]BOOK<id:%d, name: %s> read chapter from network is empty", task.getBookId(), task.getTitle());
                     throw new StopException(8, "read chapter from network is empty");
                 }
 
-                if (temp.size() > 0) {
+                if (siteChapters.size() > 0) {
                     int seq = 0;
-                    for (Chapter chapter : temp) {
+                    for (Chapter chapter : siteChapters) {
                         chapters.add(ModelBuilder.buildReaderChapter(book.getId(), seq, book.getDomain(), chapter));
                         seq ++;
                     }
