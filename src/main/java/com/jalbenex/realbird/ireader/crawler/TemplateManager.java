@@ -327,9 +327,9 @@ public class TemplateManager {
 
         if(template == null) return null;
 
-        List<Site> templates = template.getHomeSites();
+        List<Site> homeSites = template.getHomeSites();
 
-        if(templates != null && templates.size() > 0) return templates.get(0);
+        if(homeSites != null && homeSites.size() > 0) return homeSites.get(0);
 
         return null;
     }
