@@ -144,9 +144,9 @@ public class TemplateManager {
                     // row wins.
                     Map<String, SearchSite> localSiteMap = new HashMap<>();
 
-                    for(SearchSite db : localSites) {
+                    for(SearchSite localSite : localSites) {
 
-                        localSiteMap.put(db.getDomain(), db);
+                        localSiteMap.put(localSite.getDomain(), localSite);
                     }
 
                     List<SearchSite> updateSites = new ArrayList<>();
@@ -223,9 +223,9 @@ public class TemplateManager {
 
             Map<String, SearchSite> dbSiteMap = new HashMap<>();
 
-            for(SearchSite db : dbSites) {
+            for(SearchSite dbSite : dbSites) {
 
-                dbSiteMap.put(db.getDomain(), db);
+                dbSiteMap.put(dbSite.getDomain(), dbSite);
             }
 
             List<Site> selectSites = new ArrayList<>();
