@@ -135,8 +135,7 @@ public class DownloadThread extends Thread {
             List<ReaderChapter> undownload = new ArrayList<ReaderChapter>();
             File bookRoot = new File(configure.getBookPath(book.getMd5(), false));
             if (!bookRoot.exists()) {
-                boolean ret = bookRoot.mkdirs();
-                if (!ret) {
+                if (!bookRoot.mkdirs()) {
                     throw new StopException(9, "io error.");
                 }
             }
