@@ -33,13 +33,12 @@ public class BookCoverView extends ConstraintLayout {
         // style set them.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.BookCoverView, defStyleAttr, R.style.BookCover);
-        // The numbers are styleable indexes. The cover falls back to book_cover when no background
-        // is set.
-        int background = a.getResourceId(2,
+        // The cover falls back to book_cover when no background is set.
+        int background = a.getResourceId(R.styleable.BookCoverView_coverSrc,
                 R.drawable.book_cover);
-        String bookTitle = a.getString(0);
+        String bookTitle = a.getString(R.styleable.BookCoverView_bookName);
         // A size of 0 means unset, so the layout's own text size is kept.
-        int titleSize = a.getDimensionPixelSize(1, 0);
+        int titleSize = a.getDimensionPixelSize(R.styleable.BookCoverView_bookNameSize, 0);
         // Every value is read before recycle, because the array must not be touched after it.
         a.recycle();
         LayoutInflater.from(context).inflate(R.layout.include_book_cover, this);

@@ -32,19 +32,17 @@ public class BubbleButton extends AppCompatTextView {
     public BubbleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // The numbers are styleable indexes: 0 and 1 are the background colors, 2 and 3 the text
-        // colors, 4 the corner radius, 5 and 6 the stroke colors, and 7 the stroke width.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BubbleButton,
                 defStyleAttr, R.style.BubbleButton_Theme);
-        int cornerRadius = a.getDimensionPixelSize(4, 0);
-        int bgColor = a.getResourceId(0, R.color.theme_color);
-        int bgColorPressed = a.getResourceId(1, R.color.theme_color_light);
-        int textColor = a.getResourceId(2, android.R.color.white);
-        int textColorPressed = a.getResourceId(3, R.color.text_editor_hint_color);
-        int strokeWidth = a.getDimensionPixelSize(7, 0);
+        int cornerRadius = a.getDimensionPixelSize(R.styleable.BubbleButton_bubbleRadius, 0);
+        int bgColor = a.getResourceId(R.styleable.BubbleButton_bubbleBackground, R.color.theme_color);
+        int bgColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleBackgroundPressed, R.color.theme_color_light);
+        int textColor = a.getResourceId(R.styleable.BubbleButton_bubbleFontColor, android.R.color.white);
+        int textColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleFontColorPressed, R.color.text_editor_hint_color);
+        int strokeWidth = a.getDimensionPixelSize(R.styleable.BubbleButton_bubbleStrokeWidth, 0);
         // The stroke colors default to 0 but are resolved only when the stroke width is above 0.
-        int strokeColor = a.getResourceId(5, 0);
-        int strokeColorPressed = a.getResourceId(6, 0);
+        int strokeColor = a.getResourceId(R.styleable.BubbleButton_bubbleStroke, 0);
+        int strokeColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleStrokePressed, 0);
         a.recycle();
         StateListDrawable bgDrawable = new StateListDrawable();
         // Pressed must be added first, because StateListDrawable uses the first matching entry and
@@ -65,14 +63,14 @@ public class BubbleButton extends AppCompatTextView {
      */
     public void setTextStyle(@StyleRes int resId) {
         TypedArray a = context.obtainStyledAttributes(resId, R.styleable.BubbleButton);
-        int cornerRadius = a.getDimensionPixelSize(4, 0);
-        int bgColor = a.getResourceId(0, R.color.theme_color);
-        int bgColorPressed = a.getResourceId(1, R.color.theme_color_light);
-        int textColor = a.getResourceId(2, android.R.color.white);
-        int textColorPressed = a.getResourceId(3, R.color.text_editor_hint_color);
-        int strokeWidth = a.getDimensionPixelSize(7, 0);
-        int strokeColor = a.getResourceId(5, 0);
-        int strokeColorPressed = a.getResourceId(6, 0);
+        int cornerRadius = a.getDimensionPixelSize(R.styleable.BubbleButton_bubbleRadius, 0);
+        int bgColor = a.getResourceId(R.styleable.BubbleButton_bubbleBackground, R.color.theme_color);
+        int bgColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleBackgroundPressed, R.color.theme_color_light);
+        int textColor = a.getResourceId(R.styleable.BubbleButton_bubbleFontColor, android.R.color.white);
+        int textColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleFontColorPressed, R.color.text_editor_hint_color);
+        int strokeWidth = a.getDimensionPixelSize(R.styleable.BubbleButton_bubbleStrokeWidth, 0);
+        int strokeColor = a.getResourceId(R.styleable.BubbleButton_bubbleStroke, 0);
+        int strokeColorPressed = a.getResourceId(R.styleable.BubbleButton_bubbleStrokePressed, 0);
         a.recycle();
         StateListDrawable bgDrawable = new StateListDrawable();
         bgDrawable.addState(new int[]{android.R.attr.state_pressed}, createDrawable(cornerRadius, strokeWidth, bgColorPressed, strokeColorPressed));

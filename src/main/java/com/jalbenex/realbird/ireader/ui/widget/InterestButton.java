@@ -34,7 +34,7 @@ public class InterestButton extends ConstraintLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InterestButton,
                 defStyleAttr, 0);
-        String defText = a.getString(0);
+        String defText = a.getString(R.styleable.InterestButton_interestTitle);
         a.recycle();
         LayoutInflater.from(context).inflate(R.layout.include_interest_button, this);
         TextView titleView = findViewById(R.id.title);

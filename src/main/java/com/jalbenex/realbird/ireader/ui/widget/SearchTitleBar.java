@@ -44,10 +44,10 @@ public class SearchTitleBar extends ConstraintLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchTitleBar,
                 defStyleAttr, R.style.SearchTitleBar);
 
-        int backgroundColor = typedArray.getColor(0, getResources().getColor(R.color.colorPrimaryDark));
-        int homeIcon = typedArray.getResourceId(2, 0);
-        typedArray.getResourceId(4, 0);
-        int deleteIcon = typedArray.getResourceId(3, 0);
+        int backgroundColor = typedArray.getColor(R.styleable.SearchTitleBar_searchBarBackground, getResources().getColor(R.color.colorPrimaryDark));
+        int homeIcon = typedArray.getResourceId(R.styleable.SearchTitleBar_searchBarHomeIcon, 0);
+        typedArray.getResourceId(R.styleable.SearchTitleBar_searchBarSearcherIcon, 0);
+        int deleteIcon = typedArray.getResourceId(R.styleable.SearchTitleBar_searchBarRemoveIcon, 0);
 
         typedArray.recycle();
 

@@ -66,31 +66,29 @@ public class SettingMenuItem extends ConstraintLayout {
     public SettingMenuItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // The numeric indexes below address entries of the SettingMenuItem styleable array by
-        // position, so they must match that array's order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingMenuItem,
                 defStyleAttr, R.style.SettingMenuItem);
 
-        String title = typedArray.getString(7);
-        int titleSize = typedArray.getDimensionPixelSize(10, 0);
-        int titleColor = typedArray.getColor(8,
+        String title = typedArray.getString(R.styleable.SettingMenuItem_menuTitle);
+        int titleSize = typedArray.getDimensionPixelSize(R.styleable.SettingMenuItem_menuTitleSize, 0);
+        int titleColor = typedArray.getColor(R.styleable.SettingMenuItem_menuTitleColor,
                 getResources().getColor(R.color.text_color_setting_title, null));
-        int titleIcon = typedArray.getResourceId(9, 0);
+        int titleIcon = typedArray.getResourceId(R.styleable.SettingMenuItem_menuTitleIcon, 0);
 
-        String hint = typedArray.getString(2);
-        int hintSize = typedArray.getDimensionPixelSize(5, 0);
-        int hintColor = typedArray.getColor(3,
+        String hint = typedArray.getString(R.styleable.SettingMenuItem_menuHint);
+        int hintSize = typedArray.getDimensionPixelSize(R.styleable.SettingMenuItem_menuMinorTextSize, 0);
+        int hintColor = typedArray.getColor(R.styleable.SettingMenuItem_menuHintColor,
                 getResources().getColor(R.color.text_color_setting_hint, null));
 
-        int icon = typedArray.getResourceId(4, 0);
-        String summary = typedArray.getString(6);
-        boolean arrow = typedArray.getBoolean(11, false);
+        int icon = typedArray.getResourceId(R.styleable.SettingMenuItem_menuIcon, 0);
+        String summary = typedArray.getString(R.styleable.SettingMenuItem_menuSummary);
+        boolean arrow = typedArray.getBoolean(R.styleable.SettingMenuItem_menuWithArrow, false);
 
-        isAvatar = typedArray.getBoolean(1, false);
+        isAvatar = typedArray.getBoolean(R.styleable.SettingMenuItem_menuHasAvatar, false);
 
         // If unset, a line divider is used. Any value other than DIVIDER_LINE or DIVIDER_SHADOW
         // hides the whole divider area.
-        int dividerLine = typedArray.getInt(0, DIVIDER_LINE);
+        int dividerLine = typedArray.getInt(R.styleable.SettingMenuItem_menuDivider, DIVIDER_LINE);
 
         typedArray.recycle();
 
