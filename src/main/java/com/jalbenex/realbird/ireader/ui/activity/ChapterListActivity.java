@@ -115,10 +115,10 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
         adapter.setItemClickListener(this);
         recycler.setAdapter(adapter);
 
-        // The first load is not tied to a gesture. updateUI(0) stays until a result moves the
-        // screen to 1 (message) or 2 (list).
+        // The first load is not tied to a gesture. TYPE_LOADING stays until a result moves the
+        // screen to TYPE_ERROR (message) or TYPE_NORMAL (list).
         presenter.loadChapters(readerBook, false);
-        updateUI(0);
+        updateUI(TYPE_LOADING);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
     public void onLoadError(int type, int message) {
         // Only type 1 results change this screen. Errors of other types are ignored.
         if (type == 1) {
-            updateUI(1, R.string.alert_try_to_switch_source);
+            updateUI(TYPE_ERROR, R.string.alert_try_to_switch_source);
         }
     }
 
@@ -138,9 +138,9 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
     public void onFinishLoad(int type, boolean isEmpty) {
         if (type == 1) {
             if (isEmpty) {
-                updateUI(1, R.string.result_data_error);
+                updateUI(TYPE_ERROR, R.string.result_data_error);
             } else {
-                updateUI(2);
+                updateUI(TYPE_NORMAL);
             }
             // Ends whichever gesture started the load. On the first load neither flag is set, so
             // only the screen state changes.
@@ -184,9 +184,9 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
         // An empty result during a pull-up load keeps the list on screen instead of showing the
         // error state.
         if (chapters.size() == 0 && !refreshView.mPullLoading) {
-            updateUI(1, R.string.result_data_error);
+            updateUI(TYPE_ERROR, R.string.result_data_error);
         } else {
-            updateUI(2);
+            updateUI(TYPE_NORMAL);
         }
     }
 

@@ -85,7 +85,7 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
         recycler.setAdapter(adapter);
 
         presenter.readHistory();
-        updateUI(0);
+        updateUI(TYPE_LOADING);
 
         // true also reports changes to URIs below CONTENT_URI. The observer is unregistered in
         // onDestroy.
@@ -201,9 +201,9 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
     public void onReadHistory(List<ReaderBook> books) {
         // An empty history shows the message state instead of an empty list.
         if (books.size() == 0) {
-            updateUI(1, R.string.result_data_error);
+            updateUI(TYPE_ERROR, R.string.result_data_error);
         } else {
-            updateUI(2);
+            updateUI(TYPE_NORMAL);
         }
         bookList.clear();
         bookList.addAll(books);
@@ -230,7 +230,7 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
                 actionMode.finish();
             }
         } else {
-            updateUI(1, message);
+            updateUI(TYPE_ERROR, message);
         }
     }
 
@@ -247,9 +247,9 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
         // This applies to every type, so a delete that empties the history switches to the message
         // state.
         if (isEmpty) {
-            updateUI(1, R.string.result_data_error);
+            updateUI(TYPE_ERROR, R.string.result_data_error);
         } else {
-            updateUI(2);
+            updateUI(TYPE_NORMAL);
         }
     }
 

@@ -121,10 +121,11 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
         adapter.setItemClickListener(this);
         recycler.setAdapter(adapter);
 
-        // The first load passes false; pull refresh and notifyBookChange pass true. State 0 holds
-        // until onLoadChapters or onFinishLoad sets 1 (error with message) or 2 (content).
+        // The first load passes false; pull refresh and notifyBookChange pass true. TYPE_LOADING
+        // holds until onLoadChapters or onFinishLoad sets TYPE_ERROR (message) or TYPE_NORMAL
+        // (content).
         presenter.loadChapters(readerBook, false);
-        updateUI(0);
+        updateUI(TYPE_LOADING);
     }
 
     public ReaderBook getReadBook() {
@@ -162,9 +163,9 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
         // Only type 1 changes the UI; other types are ignored.
         if (type == 1) {
             if (isEmpty) {
-                updateUI(1, R.string.result_data_error);
+                updateUI(TYPE_ERROR, R.string.result_data_error);
             } else {
-                updateUI(2);
+                updateUI(TYPE_NORMAL);
             }
             // Stops whichever gesture started the load. On the first load neither flag is set and
             // nothing is stopped.
@@ -190,7 +191,7 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
     @Override
     public void onLoadError(int type, int message) {
         if (type == 1) {
-            updateUI(1, message);
+            updateUI(TYPE_ERROR, message);
         }
     }
 
@@ -201,9 +202,9 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
         // An empty result counts as an error except during load-more, where onFinishLoad marks the
         // end instead.
         if(chapters.size() == 0 && !refreshView.mPullLoading) {
-            updateUI(1, R.string.result_data_error);
+            updateUI(TYPE_ERROR, R.string.result_data_error);
         } else {
-            updateUI(2);
+            updateUI(TYPE_NORMAL);
         }
     }
 

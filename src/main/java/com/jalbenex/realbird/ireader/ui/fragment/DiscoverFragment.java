@@ -159,7 +159,7 @@ public class DiscoverFragment extends AbsContainerFragment implements DiscoverAd
         // from the first page, also when the arguments' query was paged on before.
         presenter.discover(discover.reset());
 
-        updateUI(0);
+        updateUI(TYPE_LOADING);
     }
 
     @Override
@@ -196,16 +196,16 @@ public class DiscoverFragment extends AbsContainerFragment implements DiscoverAd
 
         // An empty load-more page is not an error; onFinishLoad marks the end of paging instead.
         if (books.size() == 0 && !refreshView.mPullLoading) {
-            updateUI(1, R.string.result_data_error);
+            updateUI(TYPE_ERROR, R.string.result_data_error);
         } else {
-            updateUI(2);
+            updateUI(TYPE_NORMAL);
         }
     }
 
     @Override
     public void onLoadError(int type, int message) {
         Logger.i("RealBird/APP", "onSearchError, type: %d, message: %s", type, getString(message));
-        updateUI(1, message);
+        updateUI(TYPE_ERROR, message);
     }
 
     @Override

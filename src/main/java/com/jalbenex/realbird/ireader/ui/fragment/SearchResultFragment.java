@@ -114,7 +114,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 		// keyword is first assigned here. The refresh and load-more callbacks dereference it, so
 		// they cannot run safely before this line.
 		presenter.search(keyword = new Keyword(getKeyword(), 1));
-		updateUI(0);
+		updateUI(TYPE_LOADING);
 	}
 
 	@Override
@@ -133,9 +133,9 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 		// An empty page during load-more keeps the existing items. Only an empty first page or
 		// refresh shows the error state.
 		if (result.size() == 0 && !refreshView.mPullLoading) {
-			updateUI(1, R.string.result_data_error);
+			updateUI(TYPE_ERROR, R.string.result_data_error);
 		} else {
-			updateUI(2);
+			updateUI(TYPE_NORMAL);
 		}
 	}
 
@@ -165,7 +165,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 	@Override
 	public void onLoadError(int loadType, int messageId) {
 		Logger.i(TAG, "onSearchError, type: %d, message: %s", loadType, getString(messageId));
-		updateUI(1, messageId);
+		updateUI(TYPE_ERROR, messageId);
 	}
 	
 	/**
@@ -175,7 +175,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 	public void notifyKeywordChange(String t) {
 		// A changed keyword starts over from page 1 with paging unlocked.
 		Logger.i(TAG, "notifyKeywordChange keyword: %s", t);
-		updateUI(0);
+		updateUI(TYPE_LOADING);
 		resetSearch = true;
 		refreshView.setLoadComplete(false);
 		presenter.search(keyword = new Keyword(t, 1));
