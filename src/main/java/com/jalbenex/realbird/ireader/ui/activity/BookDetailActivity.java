@@ -53,8 +53,8 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
 
     /**
      * While sourceStatus is LOADING, the four action rows show a toast instead of acting. Only a
-     * flag-3 start sets LOADING, only onSearchSource sets READY, and a flag-3 error resets to
-     * UNKNOWN.
+     * TYPE_SEARCH_SOURCE start sets LOADING, only onSearchSource sets READY, and a
+     * TYPE_SEARCH_SOURCE error resets to UNKNOWN.
      */
     private static final int SOURCE_STATUS_READY = 0;
     private static final int SOURCE_STATUS_LOADING = 1;
@@ -169,8 +169,9 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
                 if(sourceStatus == SOURCE_STATUS_LOADING) {
                     ToastUtils.show(BookDetailActivity.this, R.string.detail_activity_search_source);
                 } else {
-                    // Flag 4 runs a search that opens the source list dialog when it finishes.
-                    presenter.searchSource(keyword, readerBook, 4);
+                    // TYPE_SEARCH_SOURCE_AND_SHOW_DIALOG runs a search that opens the source list
+                    // dialog when it finishes.
+                    presenter.searchSource(keyword, readerBook, BookDetailPresenter.TYPE_SEARCH_SOURCE_AND_SHOW_DIALOG);
                 }
             }
         });
@@ -247,11 +248,11 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
 
     @Override
     public void onLoadBookData(ReaderBook readerBooks) {
-        // The loaded book replaces the field before detail and the flag-3 search, so both use the
-        // fresh data.
+        // The loaded book replaces the field before detail and the TYPE_SEARCH_SOURCE search, so
+        // both use the fresh data.
         this.readerBook = readerBooks;
         presenter.detail(readerBook);
-        presenter.searchSource(keyword, readerBook, 3);
+        presenter.searchSource(keyword, readerBook, BookDetailPresenter.TYPE_SEARCH_SOURCE);
         updateView.setText(this.readerBook.getUpdateTime());
         lastChapterView.setText(this.readerBook.getLastChapter());
     }
@@ -277,8 +278,9 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
         sourceView.setText(readerBook.getSource());
         // The whole list is stored on the book even when it is empty.
         readerBook.setSources(sourceList);
-        if(flag == 4) {
-            // An empty list with flag 4 shows the error toast instead of the dialog.
+        if(flag == BookDetailPresenter.TYPE_SEARCH_SOURCE_AND_SHOW_DIALOG) {
+            // An empty list with TYPE_SEARCH_SOURCE_AND_SHOW_DIALOG shows the error toast instead
+            // of the dialog.
             if(sourceList.size() > 0) {
                 sourceDialog = new SourceDialog.Builder(context, getSupportFragmentManager()).
                         setReaderSource(readerBook.getDomain()).setSourceList(sourceList)
@@ -326,17 +328,17 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
         ContextUtil.startReaderActivity(this, readerBook);
     }
 
-    // flags: 3 = source search on start, 4 = source search with list, 5 = switch source, 1 = add to bookshelf
     @Override
     public void onStartLoad(int flag) {
-        if(flag == 3) {
+        if(flag == BookDetailPresenter.TYPE_SEARCH_SOURCE) {
             sourceView.setVisibility(View.GONE);
             moreSourceView.setVisibility(View.GONE);
             sourceLoadView.setVisibility(View.VISIBLE);
             sourceStatus = SOURCE_STATUS_LOADING;
-        } else if(flag == 4 || flag == 5) {
+        } else if(flag == BookDetailPresenter.TYPE_SEARCH_SOURCE_AND_SHOW_DIALOG
+                || flag == BookDetailPresenter.TYPE_SWITCH_SOURCE) {
             showProgressDialog(R.string.detail_activity_search_source);
-        } else if(flag == 1) {
+        } else if(flag == BookDetailPresenter.TYPE_ADD_BOOKSHELF) {
             showProgressDialog(R.string.detail_activity_add_bookshelf);
         }
     }
@@ -344,16 +346,16 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
     @Override
     public void onLoadError(int flag, int what) {
         dismissProgressDialog();
-        if(flag == 3) {
+        if(flag == BookDetailPresenter.TYPE_SEARCH_SOURCE) {
             // Reset to UNKNOWN so the action rows work again. sourceView stays hidden until a
             // later search succeeds.
             sourceStatus = SOURCE_STATUS_UNKNOWN;
             moreSourceView.setVisibility(View.VISIBLE);
             sourceLoadView.setVisibility(View.GONE);
-        } else if(flag == 5) {
+        } else if(flag == BookDetailPresenter.TYPE_SWITCH_SOURCE) {
             ToastUtils.show(BookDetailActivity.this, R.string.detail_activity_switch_source_failed);
-        } else if(flag == 1) {
-            // For flag 1, `what` is used as a string resource id for the toast.
+        } else if(flag == BookDetailPresenter.TYPE_ADD_BOOKSHELF) {
+            // For TYPE_ADD_BOOKSHELF, `what` is used as a string resource id for the toast.
             ToastUtils.show(context, what);
         }
     }
@@ -362,13 +364,13 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
     public void onFinishLoad(int flag, boolean success) {
         dismissProgressDialog();
         // Finishing does not change sourceStatus; only onSearchSource marks it READY.
-        if(flag == 3) {
+        if(flag == BookDetailPresenter.TYPE_SEARCH_SOURCE) {
             moreSourceView.setVisibility(View.VISIBLE);
             sourceView.setVisibility(View.VISIBLE);
             sourceLoadView.setVisibility(View.GONE);
-        } else  if(flag == 5) {
+        } else  if(flag == BookDetailPresenter.TYPE_SWITCH_SOURCE) {
             ToastUtils.show(context, R.string.detail_activity_switch_source_success);
-        } else if(flag == 1) {
+        } else if(flag == BookDetailPresenter.TYPE_ADD_BOOKSHELF) {
             ToastUtils.show(context, R.string.dialog_bookshelf_add_success);
         }
     }

@@ -128,15 +128,15 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
 
     @Override
     public void onLoadError(int type, int message) {
-        // Only type 1 results change this screen. Errors of other types are ignored.
-        if (type == 1) {
+        // Only TYPE_LOAD_CHAPTER results change this screen. Errors of other types are ignored.
+        if (type == ChapterListPresenter.TYPE_LOAD_CHAPTER) {
             updateUI(TYPE_ERROR, R.string.alert_try_to_switch_source);
         }
     }
 
     @Override
     public void onFinishLoad(int type, boolean isEmpty) {
-        if (type == 1) {
+        if (type == ChapterListPresenter.TYPE_LOAD_CHAPTER) {
             if (isEmpty) {
                 updateUI(TYPE_ERROR, R.string.result_data_error);
             } else {

@@ -212,16 +212,16 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
 
     @Override
     public void onStartLoad(int type) {
-        // Type 1 is the delete operation, which matches the deleting text. Other types show no
-        // dialog.
-        if (type == 1) {
+        // TYPE_REMOVE_HISTORY is the delete operation, which matches the deleting text. Other types
+        // show no dialog.
+        if (type == HistoryPresenter.TYPE_REMOVE_HISTORY) {
             showProgressDialog(R.string.alert_deleting);
         }
     }
 
     @Override
     public void onLoadError(int type, int message) {
-        if (type == 1) {
+        if (type == HistoryPresenter.TYPE_REMOVE_HISTORY) {
             dismissProgressDialog();
             // A failed delete only toasts and leaves action mode. Any other failure replaces the
             // screen with the message.
@@ -236,7 +236,7 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
 
     @Override
     public void onFinishLoad(int type, boolean isEmpty) {
-        if (type == 1) {
+        if (type == HistoryPresenter.TYPE_REMOVE_HISTORY) {
             dismissProgressDialog();
 
             ToastUtils.show(context, R.string.alert_delete_success);

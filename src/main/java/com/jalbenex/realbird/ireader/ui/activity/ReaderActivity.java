@@ -239,10 +239,10 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     @Override
     public void onStartLoad(int loadType) {
         switch (loadType) {
-            case 1:
+            case ReaderPresenter.TYPE_SEARCH_SOURCE:
                 showProgressDialog(R.string.detail_activity_search_source);
                 break;
-            case 2:
+            case ReaderPresenter.TYPE_SWITCH_SOURCE:
                 showProgressDialog(R.string.detail_activity_switch_source);
                 break;
         }
@@ -252,7 +252,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     public void onFinishLoad(int loadType, boolean success) {
         dismissProgressDialog();
         switch (loadType) {
-            case 2:
+            case ReaderPresenter.TYPE_SWITCH_SOURCE:
                 ToastUtils.show(context, R.string.detail_activity_switch_source_success);
                 break;
         }
@@ -262,7 +262,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     public void onLoadError(int loadType, int errCode) {
         dismissProgressDialog();
         switch (loadType) {
-            case 2:
+            case ReaderPresenter.TYPE_SWITCH_SOURCE:
                 ToastUtils.show(context, R.string.detail_activity_switch_source_failed);
                 break;
         }

@@ -224,12 +224,11 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
 
     }
 
-    // tag 4: deleting books
     @Override
     public void onStartLoad(int tag) {
-        // Only tag 4 (deleting books) shows progress.
+        // Only TYPE_DELETE (deleting books) shows progress.
         switch (tag) {
-            case 4:
+            case BookshelfPresenter.TYPE_DELETE:
                 showProgressDialog(R.string.alert_deleting);
                 break;
         }
@@ -240,7 +239,7 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
         // The progress dialog is dismissed for every tag, before the tag is checked.
         dismissProgressDialog();
         switch (tag) {
-            case 4:
+            case BookshelfPresenter.TYPE_DELETE:
                 ToastUtils.show(requireContext(), resId);
                 // actionMode is only assigned in onCreateActionMode, so it is only used while the
                 // hub reports action mode.
@@ -256,7 +255,7 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
 
         dismissProgressDialog();
         switch (tag) {
-            case 4:
+            case BookshelfPresenter.TYPE_DELETE:
                 ToastUtils.show(requireContext(), R.string.alert_delete_success);
                 if (actionModeHub.isActionMode()) {
                     actionMode.finish();

@@ -160,8 +160,8 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
 
     @Override
     public void onFinishLoad(int type, boolean isEmpty) {
-        // Only type 1 changes the UI; other types are ignored.
-        if (type == 1) {
+        // Only TYPE_LOAD_CHAPTER changes the UI; other types are ignored.
+        if (type == ChapterListPresenter.TYPE_LOAD_CHAPTER) {
             if (isEmpty) {
                 updateUI(TYPE_ERROR, R.string.result_data_error);
             } else {
@@ -190,7 +190,7 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
 
     @Override
     public void onLoadError(int type, int message) {
-        if (type == 1) {
+        if (type == ChapterListPresenter.TYPE_LOAD_CHAPTER) {
             updateUI(TYPE_ERROR, message);
         }
     }

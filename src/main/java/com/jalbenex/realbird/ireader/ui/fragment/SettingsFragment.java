@@ -123,8 +123,9 @@ public class SettingsFragment extends BaseFragment implements ISettingView {
 
 	@Override
 	public void onStartLoad(int type) {
-		// Only type 0 shows the progress dialog. Error and finish dismiss it for every type.
-		if (type == 0) {
+		// Only TYPE_CLEAN_STORAGE shows the progress dialog. Error and finish dismiss it for every
+		// type.
+		if (type == SettingPresenter.TYPE_CLEAN_STORAGE) {
 			showProgressDialog(R.string.setting_cleaning);
 		}
 	}
