@@ -3,6 +3,7 @@ package com.jalbenex.realbird.ireader.ui.mvp;
 import com.jalbenex.common.Logger;
 import com.jalbenex.common.exception.CommonException;
 import com.jalbenex.realbird.ireader.R;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -33,13 +34,13 @@ public class ExceptionParser {
                 || e instanceof UnknownHostException
                 || e instanceof SSLHandshakeException) {
 
-            errorCode = -2001;
+            errorCode = Constants.RESULT_NETWORK_ERROR;
 
             Logger.i(TAG, "onError: network error!"
                     , e.getMessage());
 
         } else {
-            errorCode = -1;
+            errorCode = Constants.RESULT_UNKNOWN_ERROR;
 
             Logger.i(TAG, "onError: unknown error! <%s>"
                     , e.getClass());
@@ -61,30 +62,30 @@ public class ExceptionParser {
     public static int parseMessage(int errorCode) {
         int msgId = 0;
         switch (errorCode) {
-            case -1:
+            case Constants.RESULT_UNKNOWN_ERROR:
                 msgId = R.string.result_unknown_error;
                 break;
-            case -1000:
+            case Constants.RESULT_DATA_EMPTY:
                 msgId = R.string.result_data_error;
                 break;
-            case -2001:
+            case Constants.RESULT_NETWORK_ERROR:
                 msgId = R.string.result_network_error;
                 break;
-            case -1201:
+            case Constants.RESULT_BOOKSHELF_DELETE_ERROR:
                 msgId = R.string.dialog_bookshelf_delete_failed;
                 break;
-            case -1200:
+            case Constants.RESULT_BOOKSHELF_EXISTS:
                 msgId = R.string.dialog_bookshelf_exist;
                 break;
             // -1100 and -1101 share one message.
-            case -1100:
-            case -1101:
+            case Constants.RESULT_DISK_WRITE_ERROR:
+            case Constants.RESULT_DISK_READ_ERROR:
                 msgId = R.string.result_access_disk_error;
                 break;
-            case 0:
+            case Constants.RESULT_CANCEL:
                 msgId = R.string.result_cancel;
                 break;
-            case 1:
+            case Constants.RESULT_OK:
                 // no message to show
                 msgId = 0;
                 break;

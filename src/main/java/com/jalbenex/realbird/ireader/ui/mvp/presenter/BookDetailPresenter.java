@@ -11,6 +11,7 @@ import com.jalbenex.realbird.ireader.model.Keyword;
 import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IBookDetailView;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 import com.jalbenex.realbird.reader.data.updater.BookUpdater;
 import com.jalbenex.realbird.reader.model.DownloadTask;
 import com.jalbenex.realbird.reader.model.ReaderBook;
@@ -340,7 +341,7 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
                         // A null from save or update becomes code -1, which is shown as the
                         // unknown error text.
                         if (newBook == null) {
-                            throw new CommonException(-1, "add book to database error.");
+                            throw new CommonException(Constants.RESULT_UNKNOWN_ERROR, "add book to database error.");
                         }
 
                         return newBook;
@@ -397,7 +398,7 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
                             readerBook.setLastRead(curTime);
                             newBook = bookDatabase.saveBook(readerBook);
                         } else if (newBook.isBookshelf()){
-                            throw new CommonException(-1200, "Already exists in the database.");
+                            throw new CommonException(Constants.RESULT_BOOKSHELF_EXISTS, "Already exists in the database.");
                         } else {
                             BookUpdater bookUpdater = new BookUpdater.Builder(newBook.getId())
                                     .addBookshelfTime(System.currentTimeMillis())
@@ -407,7 +408,7 @@ public class BookDetailPresenter extends BasePresenter<IBookDetailView> {
                         }
 
                         if (newBook == null) {
-                            throw new CommonException(-1, "add book to database error.");
+                            throw new CommonException(Constants.RESULT_UNKNOWN_ERROR, "add book to database error.");
                         }
 
                         // A download task is created only when the book has none. An existing task

@@ -8,6 +8,7 @@ import com.jalbenex.common.utility.FileUtils;
 import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IBookshelfView;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 
 import io.reactivex.Observable;
@@ -121,7 +122,7 @@ public class BookshelfPresenter extends BasePresenter<IBookshelfView> {
                             FileUtils.delete(new File(filepath));
 
                             if (bookDatabase.removeBook(book.getId()) <= 0) {
-                                throw new CommonException(-1201, "delete bookshelf error");
+                                throw new CommonException(Constants.RESULT_BOOKSHELF_DELETE_ERROR, "delete bookshelf error");
                             }
                         }
 

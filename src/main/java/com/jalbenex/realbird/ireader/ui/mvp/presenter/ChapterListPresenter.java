@@ -14,6 +14,7 @@ import com.jalbenex.realbird.ireader.model.ModelBuilder;
 import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IChapterListView;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 import com.jalbenex.realbird.reader.ReaderUtils;
 import com.jalbenex.realbird.reader.data.updater.BookUpdater;
 import com.jalbenex.realbird.reader.model.ReaderBook;
@@ -236,7 +237,7 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                         // A null from either save or update ends in onError through this
                         // exception.
                         if (rb == null) {
-                            throw new CommonException(-1, "add book to database error.");
+                            throw new CommonException(Constants.RESULT_UNKNOWN_ERROR, "add book to database error.");
                         }
                         return rb;
                     }

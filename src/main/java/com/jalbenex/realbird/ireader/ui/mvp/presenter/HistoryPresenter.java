@@ -7,6 +7,7 @@ import com.jalbenex.common.utility.FileUtils;
 import com.jalbenex.realbird.ireader.ui.mvp.ExceptionParser;
 import com.jalbenex.realbird.ireader.ui.mvp.base.BasePresenter;
 import com.jalbenex.realbird.ireader.ui.mvp.view.IHistoryView;
+import com.jalbenex.realbird.ireader.ui.util.Constants;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 
 import io.reactivex.Observable;
@@ -125,7 +126,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryView> {
                         if (bookDatabase.removeHistory(book) > 0) {
                             return bookDatabase.readHistory();
                         } else {
-                            throw new CommonException(-1202, "delete history error");
+                            throw new CommonException(Constants.RESULT_HISTORY_DELETE_ERROR, "delete history error");
                         }
                     }
                 })
@@ -178,7 +179,7 @@ public class HistoryPresenter extends BasePresenter<IHistoryView> {
                             return bookDatabase.readHistory();
 
                         } else {
-                            throw new CommonException(-1202, "delete history error");
+                            throw new CommonException(Constants.RESULT_HISTORY_DELETE_ERROR, "delete history error");
                         }
                     }
                 })
