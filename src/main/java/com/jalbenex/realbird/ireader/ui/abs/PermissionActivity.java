@@ -73,8 +73,8 @@ public abstract class PermissionActivity extends BaseActivity implements IPermis
             isNoPermission = isGranted;
             String message = null;
             StringBuilder builder = new StringBuilder();
-            // bit 1: storage permission
-            if((requestCode & 1) != 0 && PermissionUtil.needRequestPermission(context, 1)) {
+            if((requestCode & PermissionUtil.REQUEST_PERMISSION_STORAGE) != 0
+                    && PermissionUtil.needRequestPermission(context, PermissionUtil.REQUEST_PERMISSION_STORAGE)) {
                 builder.append(context.getString(R.string.permissions_storage)).append(", ");
             }
 

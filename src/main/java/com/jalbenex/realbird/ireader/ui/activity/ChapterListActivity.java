@@ -102,7 +102,7 @@ public class ChapterListActivity extends AbsContainerActivity implements Chapter
 
         RecyclerView recycler = container.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        DividerDecoration divider = new DividerDecoration(context, 1);
+        DividerDecoration divider = new DividerDecoration(context, RecyclerView.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_line));
         divider.setPadding(context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0, context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0);
         recycler.addItemDecoration(divider);

@@ -71,7 +71,7 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
 
         RecyclerView recycler = container.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        DividerDecoration divider = new DividerDecoration(context, 1);
+        DividerDecoration divider = new DividerDecoration(context, RecyclerView.VERTICAL);
         divider.setDrawable(context.getDrawable(R.drawable.divider_line));
         divider.setPadding(context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0, context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0);
         recycler.addItemDecoration(divider);

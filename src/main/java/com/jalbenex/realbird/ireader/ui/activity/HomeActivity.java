@@ -53,7 +53,7 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
     private static final int PAGE_SETTINGS = 3;
 
     private final List<Fragment> fragments = new ArrayList<>(MAX_PAGE);
-    private static SparseIntArray pagers = new SparseIntArray(4);
+    private static SparseIntArray pagers = new SparseIntArray(MAX_PAGE);
 
     {
         fragments.add(new HomeFragment());
@@ -153,8 +153,8 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
         viewPager.setAdapter(adapter);
         navigationView.setupWithViewPager(viewPager);
 
-        viewPager.setCurrentItem(0);
-        navigationView.setCurrentItem(0);
+        viewPager.setCurrentItem(PAGE_HOME);
+        navigationView.setCurrentItem(PAGE_HOME);
 
         presenter = new VersionPresenter(this, this);
         presenter.checkVersion();

@@ -53,8 +53,7 @@ public class SourceDialog extends DialogFragment {
 
         RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        // 1: vertical orientation
-        DividerDecoration decoration = new DividerDecoration(context, 1);
+        DividerDecoration decoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL);
         decoration.setDrawable(context.getDrawable(R.drawable.divider_line));
         // The same common_widget_gap inset is used on the left and right so the dividers stop
         // short of both edges. There is no top or bottom padding.

@@ -110,7 +110,7 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
 
         recycler = rootView.findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        DividerDecoration decoration = new DividerDecoration(context, 1);
+        DividerDecoration decoration = new DividerDecoration(context, LinearLayoutManager.VERTICAL);
         decoration.setDrawable(context.getDrawable(R.drawable.divider_line));
         decoration.setPadding(context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0,
                 context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0);

@@ -101,7 +101,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 		});
 		recycler = (RecyclerView) view.findViewById(R.id.recycler);
 		recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-		DividerDecoration decoration = new DividerDecoration(context, 1);
+		DividerDecoration decoration = new DividerDecoration(context, RecyclerView.VERTICAL);
 		decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_line));
 		decoration.setPadding(context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0, 
 				context.getResources().getDimensionPixelSize(R.dimen.common_widget_gap), 0);
