@@ -50,7 +50,7 @@ public class AboutActivity extends AbsContainerActivity implements IVersionView 
             }
         });
 
-        ((SettingMenuItem)rootView.findViewById(R.id.about_version)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.about_version).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // presenter is assigned at the end of onCreateView, before any click can be
@@ -59,7 +59,7 @@ public class AboutActivity extends AbsContainerActivity implements IVersionView 
             }
         });
 
-        ((SettingMenuItem)rootView.findViewById(R.id.about_contact)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.about_contact).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();

@@ -76,7 +76,7 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
 
         ContextUtil.startDownloadService(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.menu_search);
         searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
             }
         });
 
-        navigationView = (BottomNavigationViewEx) findViewById(R.id.menu_bottom);
+        navigationView = findViewById(R.id.menu_bottom);
         navigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             private int previous = -1;
@@ -131,7 +131,7 @@ public class HomeActivity extends DarkStatusActivity implements IVersionView {
         navigationView.setItemTextColor(colorStateList);
         navigationView.setItemIconTintList(colorStateList);
 
-        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

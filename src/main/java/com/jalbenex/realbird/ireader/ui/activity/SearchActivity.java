@@ -29,7 +29,7 @@ public class SearchActivity extends DarkStatusActivity implements SearchTitleBar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        titleBar = (SearchTitleBar) findViewById(R.id.search_bar);
+        titleBar = findViewById(R.id.search_bar);
         titleBar.setOnSearchListener(this);
 
         switchToHistoryFragment(null);

@@ -130,7 +130,7 @@ public class ChapterListFragment extends AbsContainerFragment implements Chapter
 
     public ReaderBook getReadBook() {
         // Null when there are no arguments or no "extra_data" entry.
-        return getArguments() == null ? null : (ReaderBook) getArguments().getParcelable("extra_data");
+        return getArguments() == null ? null : getArguments().getParcelable("extra_data");
     }
 
     /**

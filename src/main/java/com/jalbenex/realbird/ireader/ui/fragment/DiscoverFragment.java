@@ -243,7 +243,7 @@ public class DiscoverFragment extends AbsContainerFragment implements DiscoverAd
     }
 
     public Discover getDiscover() {
-        return getArguments() == null ? null : (Discover) getArguments().getParcelable("extra_data");
+        return getArguments() == null ? null : getArguments().getParcelable("extra_data");
     }
 
     public static String tag() {

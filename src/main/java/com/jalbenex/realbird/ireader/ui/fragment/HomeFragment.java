@@ -54,12 +54,12 @@ public class HomeFragment extends BaseFragment {
 
         // Order matters: column i is filled from genderTag.parts.get(i), so parts needs at least
         // six entries.
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_001));
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_002));
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_003));
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_004));
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_005));
-        groupViews.add((CategoryGroupView) rootView.findViewById(R.id.column_006));
+        groupViews.add(rootView.findViewById(R.id.column_001));
+        groupViews.add(rootView.findViewById(R.id.column_002));
+        groupViews.add(rootView.findViewById(R.id.column_003));
+        groupViews.add(rootView.findViewById(R.id.column_004));
+        groupViews.add(rootView.findViewById(R.id.column_005));
+        groupViews.add(rootView.findViewById(R.id.column_006));
 
         templateManager = ETOApplication.get(context.getApplicationContext()).getTemplateManager();
         settingManager = ETOApplication.get(context.getApplicationContext()).getSettingManager();

@@ -88,7 +88,7 @@ public class SearchHistoryFragment extends AbsSearchFragment {
 		});
 		historyDeleteView = view.findViewById(R.id.history_delete);
 		historyArrowView = view.findViewById(R.id.arrow);
-		historyContainer = (TagFlowLayout) view.findViewById(R.id.history_container);
+		historyContainer = view.findViewById(R.id.history_container);
 		historyDeleteView.setOnClickListener(new View.OnClickListener() {
 
 			@Override

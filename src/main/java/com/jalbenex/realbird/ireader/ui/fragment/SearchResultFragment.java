@@ -72,7 +72,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 		});
 		footerView = new RefreshFooterView(context);
 		headerView = new RefreshHeaderView(context);
-		refreshView = (XRefreshView) view.findViewById(R.id.refreshView);
+		refreshView = view.findViewById(R.id.refreshView);
 		refreshView.setPinnedTime(1000);
 		refreshView.setMoveForHorizontal(true);
 		refreshView.setCustomFooterView(footerView);
@@ -99,7 +99,7 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 				presenter.search(keyword.increase());
 			}
 		});
-		recycler = (RecyclerView) view.findViewById(R.id.recycler);
+		recycler = view.findViewById(R.id.recycler);
 		recycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		DividerDecoration decoration = new DividerDecoration(context, RecyclerView.VERTICAL);
 		decoration.setDrawable(ContextCompat.getDrawable(context, R.drawable.divider_line));
