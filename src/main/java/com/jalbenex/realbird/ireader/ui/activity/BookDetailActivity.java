@@ -247,10 +247,10 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
     }
 
     @Override
-    public void onLoadBookData(ReaderBook readerBooks) {
+    public void onLoadBookData(ReaderBook readerBook) {
         // The loaded book replaces the field before detail and the TYPE_SEARCH_SOURCE search, so
         // both use the fresh data.
-        this.readerBook = readerBooks;
+        this.readerBook = readerBook;
         presenter.detail(readerBook);
         presenter.searchSource(keyword, readerBook, BookDetailPresenter.TYPE_SEARCH_SOURCE);
         updateView.setText(this.readerBook.getUpdateTime());

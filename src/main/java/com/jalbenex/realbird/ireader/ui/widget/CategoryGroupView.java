@@ -113,8 +113,8 @@ public class CategoryGroupView extends ConstraintLayout implements DiscoverAdapt
     }
 
     @Override
-    public void onFinishLoad(int resultCount, boolean hasNext) {
-        // The section is shown whatever resultCount is, including 0.
+    public void onFinishLoad(int type, boolean isEmpty) {
+        // The section is shown after every finished load, an empty one included.
         masterView.setVisibility(View.VISIBLE);
     }
 
@@ -130,12 +130,12 @@ public class CategoryGroupView extends ConstraintLayout implements DiscoverAdapt
     }
 
     @Override
-    public void onStartLoad(int page) {
+    public void onStartLoad(int type) {
 
     }
 
     @Override
-    public void onLoadError(int page, int errorRes) {
+    public void onLoadError(int type, int errorRes) {
 
     }
 }

@@ -6,7 +6,7 @@ package com.jalbenex.realbird.ireader.ui.mvp.base;
 public interface IMVPView {
 
     void onStartLoad(int type);
-    void onFinishLoad(int type, boolean bloadMore);
+    void onFinishLoad(int type, boolean isEmpty);
 
     /**
      * on presenter load data error(including network error and parser

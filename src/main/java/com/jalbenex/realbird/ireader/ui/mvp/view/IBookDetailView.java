@@ -11,10 +11,10 @@ public interface IBookDetailView extends IMVPView {
     void onLoadBookData(ReaderBook data);
 
     /**
-     * Delivers the source search result with an error code, so the view can handle failure
-     * separately from the list.
+     * Delivers the source search result with the load type the search was started with, so the
+     * view can tell its two searches apart.
      */
-    void onSearchSource(List<ReaderSource> list, int errCode);
+    void onSearchSource(List<ReaderSource> list, int type);
 
     void onAddBookshelf(ReaderBook book);
 

@@ -9,7 +9,7 @@ import java.util.List;
 public interface IReaderView extends IMVPView {
 
     /**
-     * Unlike IBookDetailView.onSearchSource, no error code is passed with this list.
+     * Unlike IBookDetailView.onSearchSource, no load type is passed with this list.
      */
     void onSearchSource(List<ReaderSource> list);
 

@@ -7,5 +7,5 @@ public interface ISettingView extends IMVPView {
     /**
      * Takes a boxed Long, so the argument can be null.
      */
-    void onCleanStorage(Long aLong);
+    void onCleanStorage(Long releaseSize);
 }
