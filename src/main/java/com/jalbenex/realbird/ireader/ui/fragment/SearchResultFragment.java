@@ -172,13 +172,13 @@ implements BookListAdapter.OnItemClickListener, ISearchView {
 	 * 当输入框内容发生变化时，更新列表
 	 */
 	@Override
-	public void notifyKeywordChange(String t) {
+	public void notifyKeywordChange(String text) {
 		// A changed keyword starts over from page 1 with paging unlocked.
-		Logger.i(TAG, "notifyKeywordChange keyword: %s", t);
+		Logger.i(TAG, "notifyKeywordChange keyword: %s", text);
 		updateUI(TYPE_LOADING);
 		resetSearch = true;
 		refreshView.setLoadComplete(false);
-		presenter.search(keyword = new Keyword(t, 1));
+		presenter.search(keyword = new Keyword(text, 1));
 	}
 
 	@Override

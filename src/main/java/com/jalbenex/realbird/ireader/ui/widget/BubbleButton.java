@@ -91,17 +91,14 @@ public class BubbleButton extends AppCompatTextView {
         return drawable;
     }
 
-    /**
-     * c1 is the pressed color and c2 the default color.
-     */
-    private ColorStateList createColor(int c1, int c2) {
+    private ColorStateList createColor(int pressedColor, int defaultColor) {
         int[][] states = new int[2][];
         // The pressed entry goes first because the empty state set would match anything before it.
         states[0] = new int[]{android.R.attr.state_pressed};
         states[1] = new int[]{};
         int[] colors = new int[2];
-        colors[0] = context.getResources().getColor(c1);
-        colors[1] = context.getResources().getColor(c2);
+        colors[0] = context.getResources().getColor(pressedColor);
+        colors[1] = context.getResources().getColor(defaultColor);
         ColorStateList stateList = new ColorStateList(states, colors);
         return stateList;
     }

@@ -162,11 +162,11 @@ public class SearchTitleBar extends ConstraintLayout {
         });
     }
 
-    public void setSearchText(String format) {
+    public void setSearchText(String text) {
         // Clearing first means the keyword listener sees an empty string before the new text. The
         // caret is then placed at the end.
         editor.setText("");
-        editor.setText(format);
+        editor.setText(text);
         editor.setSelection(editor.length());
     }
 

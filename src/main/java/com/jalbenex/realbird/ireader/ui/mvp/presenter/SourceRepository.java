@@ -60,15 +60,15 @@ public class SourceRepository {
 	/**
 	 * 换源
 	 */
-	public Observable<ReaderBook> getSwitchSourceObservable(ReaderBook bookshelf, ReaderSource book) {
+	public Observable<ReaderBook> getSwitchSourceObservable(ReaderBook bookshelf, ReaderSource source) {
 		// The bookshelf object is changed at call time, before subscription. The database update
 		// and the chapter-file deletion happen only on subscribe.
-		bookshelf.setSource(book.getName());
-		bookshelf.setDomain(book.getDomain());
-		bookshelf.setLink(book.getLink());
-		bookshelf.setLastChapter(book.getLastChapter());
-		bookshelf.setChapterCount(book.getChapterCount());
-		bookshelf.setUpdateTime(book.getUpdateTime());
+		bookshelf.setSource(source.getName());
+		bookshelf.setDomain(source.getDomain());
+		bookshelf.setLink(source.getLink());
+		bookshelf.setLastChapter(source.getLastChapter());
+		bookshelf.setChapterCount(source.getChapterCount());
+		bookshelf.setUpdateTime(source.getUpdateTime());
 		return Observable.just(bookshelf)
 				.map(new Function<ReaderBook, ReaderBook>() {
 					@Override

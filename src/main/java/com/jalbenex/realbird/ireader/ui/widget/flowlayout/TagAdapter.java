@@ -45,5 +45,5 @@ public abstract class TagAdapter<T> {
         }
     }
 
-    public abstract View getView(FlowLayout parent, int position, T t);
+    public abstract View getView(FlowLayout parent, int position, T item);
 }
