@@ -136,11 +136,11 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
             return chapters;
         }
 
-        List<Chapter> thisChapters = Crawler.chapters(rule, contentUrl);
-        if (thisChapters != null) {
-            for (int i = 0; i < thisChapters.size(); i++) {
+        List<Chapter> crawledChapters = Crawler.chapters(rule, contentUrl);
+        if (crawledChapters != null) {
+            for (int i = 0; i < crawledChapters.size(); i++) {
                 chapters.add(ModelBuilder.buildReaderChapter(readerBook.getId(), i,
-                        readerBook.getDomain(), thisChapters.get(i)));
+                        readerBook.getDomain(), crawledChapters.get(i)));
             }
         }
 
@@ -285,9 +285,9 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
 
     private void bindDownloadService() {
         if (!isRemoteBind) {
-            Intent mIntent = new Intent("com.jalbenex.realbird.ireader.ACTION_DOWNLOAD_SERVICE");
-            mIntent.setPackage("com.jalbenex.realbird.ireader");
-            context.bindService(mIntent, connection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent("com.jalbenex.realbird.ireader.ACTION_DOWNLOAD_SERVICE");
+            intent.setPackage("com.jalbenex.realbird.ireader");
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             isRemoteBind = true;
         }
     }

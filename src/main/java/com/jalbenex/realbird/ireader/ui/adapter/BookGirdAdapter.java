@@ -79,16 +79,16 @@ public class BookGirdAdapter extends RecyclerView.Adapter<BookGirdAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        final ReaderBook object = getItem(holder.getAdapterPosition());
-        if (object == null) return;
+        final ReaderBook book = getItem(holder.getAdapterPosition());
+        if (book == null) return;
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Outside action mode a click opens the book; in action mode it toggles the book.
                 if (BookGirdAdapter.this.clickListener != null && !actionModeHub.isActionMode()) {
-                    BookGirdAdapter.this.clickListener.onItemClick(object);
+                    BookGirdAdapter.this.clickListener.onItemClick(book);
                 } else if (actionModeHub.isActionMode()) {
-                    updateChecked(object);
+                    updateChecked(book);
                     notifyDataSetChanged();
                     actionModeHub.updateActionModeUI();
                 }
@@ -99,10 +99,10 @@ public class BookGirdAdapter extends RecyclerView.Adapter<BookGirdAdapter.ViewHo
             @Override
             public boolean onLongClick(View v) {
                 // The pressed book is selected first, so it is marked when action mode starts.
-                updateChecked(object);
+                updateChecked(book);
                 notifyDataSetChanged();
                 if (BookGirdAdapter.this.longClickListener != null && !actionModeHub.isActionMode()) {
-                    return BookGirdAdapter.this.longClickListener.onItemLongClick(object);
+                    return BookGirdAdapter.this.longClickListener.onItemLongClick(book);
                 } else if (actionModeHub.isActionMode()) {
                     actionModeHub.updateActionModeUI();
                 }
@@ -110,22 +110,22 @@ public class BookGirdAdapter extends RecyclerView.Adapter<BookGirdAdapter.ViewHo
             }
         });
 
-        holder.title.setText(object.getTitle());
-        holder.check.setSelected(selectedList.size() > 0 && selectedList.contains(object));
+        holder.title.setText(book.getTitle());
+        holder.check.setSelected(selectedList.size() > 0 && selectedList.contains(book));
         holder.check.setVisibility(actionModeHub.isActionMode() ? View.VISIBLE : View.GONE);
 
         // Same cover handling as DiscoverAdapter: the title stays on the cover until an image
         // arrives.
-        holder.cover.setBookTitle(object.getTitle());
+        holder.cover.setBookTitle(book.getTitle());
         holder.cover.setCover(R.drawable.book_cover);
-        if (!TextUtils.isEmpty(object.getCover())) {
-            GlideApp.with(context).load(Uri.parse(object.getCover()))
+        if (!TextUtils.isEmpty(book.getCover())) {
+            GlideApp.with(context).load(Uri.parse(book.getCover()))
                     .addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model,
                                                     Target<Drawable> target,
                                                     boolean isFirstResource) {
-                            holder.cover.setBookTitle(object.getTitle());
+                            holder.cover.setBookTitle(book.getTitle());
                             holder.cover.setCover(R.drawable.book_cover);
                             return false;
                         }

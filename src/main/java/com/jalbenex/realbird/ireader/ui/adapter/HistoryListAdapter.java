@@ -89,7 +89,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        final ReaderBook object = getItem(holder.getAdapterPosition());
+        final ReaderBook book = getItem(holder.getAdapterPosition());
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,9 +97,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 // nothing without one. In action mode it toggles the book, redraws every row so
                 // radios match, then refreshes the hub UI.
                 if (HistoryListAdapter.this.clickListener != null && !actionModeHub.isActionMode()) {
-                    HistoryListAdapter.this.clickListener.onItemClick(object);
+                    HistoryListAdapter.this.clickListener.onItemClick(book);
                 } else if (actionModeHub.isActionMode()) {
-                    updateChecked(object);
+                    updateChecked(book);
                     notifyDataSetChanged();
                     actionModeHub.updateActionModeUI();
                 }
@@ -112,10 +112,10 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 // The book is toggled before the mode check. Outside action mode it is already
                 // selected when the long-click listener runs. The listener's result is returned;
                 // in every other case the press is consumed.
-                updateChecked(object);
+                updateChecked(book);
                 notifyDataSetChanged();
                 if (HistoryListAdapter.this.longClickListener != null && !actionModeHub.isActionMode()) {
-                    return HistoryListAdapter.this.longClickListener.onItemLongClick(object);
+                    return HistoryListAdapter.this.longClickListener.onItemLongClick(book);
                 } else if (actionModeHub.isActionMode()) {
                     actionModeHub.updateActionModeUI();
                 }
@@ -123,19 +123,19 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             }
         });
 
-        holder.title.setText(object.getTitle());
+        holder.title.setText(book.getTitle());
         // Selection is matched with ReaderBook.equals through contains.
         if (selectedList.size() > 0) {
-            holder.radio.setSelected(selectedList.contains(object));
+            holder.radio.setSelected(selectedList.contains(book));
         } else {
             holder.radio.setSelected(false);
         }
-        holder.author.setText(object.getAuthor());
-        holder.source.setText(object.getSource());
+        holder.author.setText(book.getAuthor());
+        holder.source.setText(book.getSource());
 
         String lastReadDate;
         // Only the calendar date of the last read is shown, in yyyy-MM-dd form.
-        lastReadDate = DateUtils.dateConvert(object.getLastRead(), "yyyy-MM-dd");
+        lastReadDate = DateUtils.dateConvert(book.getLastRead(), "yyyy-MM-dd");
         holder.lastRead.setText(context.getString(R.string.history_last_read_time, lastReadDate));
         // Radios appear only in action mode, so leaving the mode must trigger a rebind to hide
         // them.

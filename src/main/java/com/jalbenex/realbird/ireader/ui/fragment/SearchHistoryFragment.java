@@ -105,10 +105,10 @@ public class SearchHistoryFragment extends AbsSearchFragment {
 		adapter = new TagAdapter<SearchHistory>(histories) {
 
 			@Override
-			public View getView(FlowLayout parent, int position, SearchHistory keyword) {
+			public View getView(FlowLayout parent, int position, SearchHistory history) {
 				TextView view = (TextView) LayoutInflater.from(parent.getContext())
 						.inflate(R.layout.include_search_history_item, parent, false);
-				view.setText(keyword.getKeyword());
+				view.setText(history.getKeyword());
 				return view;
 			}
 		};
@@ -118,11 +118,11 @@ public class SearchHistoryFragment extends AbsSearchFragment {
 			public void onLongClick(View view, int position) {
 				// The position indexes histories, the same list the adapter renders, so it stays
 				// in step with the tags.
-				SearchHistory h = histories.get(position);
-				if (h == null || TextUtils.isEmpty(h.getKeyword())) {
+				SearchHistory history = histories.get(position);
+				if (history == null || TextUtils.isEmpty(history.getKeyword())) {
 					return ;
 				}
-				showDeleteDialog(R.string.search_view_delete_warning, h.getKeyword());
+				showDeleteDialog(R.string.search_view_delete_warning, history.getKeyword());
 			}
 		});
 		historyContainer.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {

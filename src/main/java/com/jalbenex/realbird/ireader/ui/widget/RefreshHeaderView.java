@@ -83,22 +83,22 @@ public class RefreshHeaderView extends LinearLayout implements IHeaderCallBack {
     public void setRefreshTime(long lastRefreshTime) {
         // Elapsed time in whole minutes, truncated: 150,000 ms gives 2. A lastRefreshTime in the
         // future gives a negative value, which falls into the just-now branch.
-        int mIntervalTime = (int) ((Calendar.getInstance().getTimeInMillis() - lastRefreshTime) / 1000 / 60);
+        int intervalMinutes = (int) ((Calendar.getInstance().getTimeInMillis() - lastRefreshTime) / 1000 / 60);
         Resources res = getContext().getResources();
         String strRefreshTime;
         int hours;
         int days;
-        if (mIntervalTime < 1) {
+        if (intervalMinutes < 1) {
             strRefreshTime = res.getString(R.string.xrefreshview_refresh_justnow);
-        } else if (mIntervalTime < 60) {
-            strRefreshTime = Utils.format(res.getString(R.string.xrefreshview_refresh_minutes_ago), mIntervalTime);
-        } else if (mIntervalTime < 60 * 24) {
+        } else if (intervalMinutes < 60) {
+            strRefreshTime = Utils.format(res.getString(R.string.xrefreshview_refresh_minutes_ago), intervalMinutes);
+        } else if (intervalMinutes < 60 * 24) {
             // Whole hours, truncated: 150 minutes shows 2 hours.
-            hours = mIntervalTime / 60;
+            hours = intervalMinutes / 60;
             strRefreshTime = Utils.format(res.getString(R.string.xrefreshview_refresh_hours_ago), hours);
         } else {
             // A day is 1440 minutes here, so 3000 minutes shows 2 days.
-            days = mIntervalTime / 60 / 24;
+            days = intervalMinutes / 60 / 24;
             strRefreshTime = Utils.format(res.getString(R.string.xrefreshview_refresh_days_ago), days);
         }
 

@@ -118,10 +118,10 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                             // 强制加载文件
                         } else {
                             // 先尝试从数据库加载
-                            List<ReaderChapter> ds = bookDatabase.readerChapter(book.getId());
+                            List<ReaderChapter> storedChapters = bookDatabase.readerChapter(book.getId());
                             // Stored rows take priority. The JSON file is read only when the
                             // database has no chapters for this book.
-                            if (ds == null || ds.size() == 0) {
+                            if (storedChapters == null || storedChapters.size() == 0) {
                                 if (chapterFile.exists()) {
                                     FileReader reader = new FileReader(chapterFile);
                                     try {
@@ -135,13 +135,13 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                             } else {
                                 // Only domain, title and link are copied back from the stored
                                 // rows.
-                                list = new ArrayList<>(ds.size());
-                                for (ReaderChapter rc : ds) {
-                                    Chapter c = new Chapter();
-                                    c.domain = rc.getDomain();
-                                    c.title = rc.getTitle();
-                                    c.link = rc.getLink();
-                                    list.add(c);
+                                list = new ArrayList<>(storedChapters.size());
+                                for (ReaderChapter readerChapter : storedChapters) {
+                                    Chapter chapter = new Chapter();
+                                    chapter.domain = readerChapter.getDomain();
+                                    chapter.title = readerChapter.getTitle();
+                                    chapter.link = readerChapter.getLink();
+                                    list.add(chapter);
                                 }
                             }
                         }
@@ -163,17 +163,17 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                                 // Stored rows are rewritten only if the book already has some. A
                                 // book with no stored chapters gets only the file cache. The
                                 // fetched list is cleared and refilled in crawl order.
-                                List<ReaderChapter> ds = bookDatabase.readerChapter(book.getId());
-                                if (ds != null && ds.size() > 0) {
-                                    ds.clear();
+                                List<ReaderChapter> storedChapters = bookDatabase.readerChapter(book.getId());
+                                if (storedChapters != null && storedChapters.size() > 0) {
+                                    storedChapters.clear();
                                     int idx = 0;
                                     for (Chapter chapter : list) {
                                         // idx is the chapter's position in the crawl, 0 for the
                                         // first chapter.
-                                        ReaderChapter rc = ModelBuilder.buildReaderChapter(book.getId(), idx++, book.getDomain(), chapter);
-                                        ds.add(rc);
+                                        ReaderChapter readerChapter = ModelBuilder.buildReaderChapter(book.getId(), idx++, book.getDomain(), chapter);
+                                        storedChapters.add(readerChapter);
                                     }
-                                    bookDatabase.saveChapter(ds);
+                                    bookDatabase.saveChapter(storedChapters);
                                 }
                                 // end save ReaderChapter list
                             }
@@ -219,27 +219,27 @@ public class ChapterListPresenter extends BasePresenter<IChapterListView> {
                 .map(new Function<ReaderBook, ReaderBook>() {
                     @Override
                     public ReaderBook apply(ReaderBook book) throws Exception {
-                        ReaderBook rb = bookDatabase.readBook(book.getTitle(), book.getAuthor(), false);
-                        if (rb == null) {
+                        ReaderBook storedBook = bookDatabase.readBook(book.getTitle(), book.getAuthor(), false);
+                        if (storedBook == null) {
                             // A book seen for the first time is saved as not on the bookshelf,
                             // with the last-read time set to now.
                             book.setBookshelf(false);
                             book.setLastRead(System.currentTimeMillis());
-                            rb = bookDatabase.saveBook(book);
+                            storedBook = bookDatabase.saveBook(book);
                         } else {
                             // For a book already stored, only the last-read time changes.
-                            BookUpdater updater = new BookUpdater.Builder(rb.getId())
+                            BookUpdater updater = new BookUpdater.Builder(storedBook.getId())
                                     .addLastRead(System.currentTimeMillis())
                                     .build();
-                            rb = bookDatabase.updateBook(updater);
+                            storedBook = bookDatabase.updateBook(updater);
                         }
 
                         // A null from either save or update ends in onError through this
                         // exception.
-                        if (rb == null) {
+                        if (storedBook == null) {
                             throw new CommonException(Constants.RESULT_UNKNOWN_ERROR, "add book to database error.");
                         }
-                        return rb;
+                        return storedBook;
                     }
                 })
                 .subscribeOn(Schedulers.io())

@@ -99,7 +99,7 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
                             url.append("=");
                             url.append(discover.getValue());
                         }
-                        List<Book> ds = Crawler.discover(url.toString(), site, discover.getPage());
+                        List<Book> books = Crawler.discover(url.toString(), site, discover.getPage());
 
                         // 构建每日推荐的书籍
 
@@ -112,13 +112,13 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
                             data = new ArrayList<>();
                         }
 
-                        for (int i = 0; i < ds.size(); i++) {
+                        for (int i = 0; i < books.size(); i++) {
                             // With maxCount 10 and 25 results, only the first 10 books are kept.
                             if (maxCount > 0 && i >= maxCount) {
                                 break;
                             }
 
-                            Book book = ds.get(i);
+                            Book book = books.get(i);
                             List<ReaderSource> sources = new ArrayList<>(1);
                             ReaderSource source = new ReaderSource();
                             source.setDomain(book.getDomain());
@@ -134,9 +134,9 @@ public class DiscoverPresenter extends BasePresenter<IDiscoverView> {
                             }
                             sources.add(source);
 
-                            ReaderBook rb = ModelBuilder.buildReaderBook(book);
-                            rb.setSources(sources);
-                            data.add(rb);
+                            ReaderBook readerBook = ModelBuilder.buildReaderBook(book);
+                            readerBook.setSources(sources);
+                            data.add(readerBook);
                         }
 
                         return data;

@@ -98,20 +98,20 @@ public class HomePresenter extends BasePresenter<IHomeView> {
                             url.append(discover.getValue());
                         }
 
-                        List<Book> ds = Crawler.discover(url.toString(), site, discover.getPage());
+                        List<Book> books = Crawler.discover(url.toString(), site, discover.getPage());
 
                         int maxCount = discover.getMaxCount();
                         // maxCount must not be negative. A negative value makes the ArrayList
                         // constructor throw IllegalArgumentException, which reaches onError.
                         List<ReaderBook> data = new ArrayList<>(maxCount);
 
-                        for (int i = 0; i < ds.size(); i++) {
+                        for (int i = 0; i < books.size(); i++) {
                             // A maxCount of 0 yields no books at all, not an unlimited list.
                             if (i >= maxCount) {
                                 break;
                             }
 
-                            Book book = ds.get(i);
+                            Book book = books.get(i);
                             List<ReaderSource> sources = new ArrayList<>(1);
                             ReaderSource source = new ReaderSource();
                             source.setDomain(book.getDomain());
@@ -126,9 +126,9 @@ public class HomePresenter extends BasePresenter<IHomeView> {
                             }
                             sources.add(source);
 
-                            ReaderBook rb = ModelBuilder.buildReaderBook(book);
-                            rb.setSources(sources);
-                            data.add(rb);
+                            ReaderBook readerBook = ModelBuilder.buildReaderBook(book);
+                            readerBook.setSources(sources);
+                            data.add(readerBook);
 
                         }
 

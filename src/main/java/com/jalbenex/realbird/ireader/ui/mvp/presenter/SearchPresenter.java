@@ -52,7 +52,7 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
                 .switchMap(new Function<Keyword, ObservableSource<List<ReaderBook>>>() {
                     @Override
                     public ObservableSource<List<ReaderBook>> apply(Keyword keyword) throws Exception {
-                        List<SearchWorker> sources = new ArrayList<>();
+                        List<SearchWorker> workers = new ArrayList<>();
                         // A null or empty site list leaves no workers, so the view receives an
                         // empty list.
                         List<Site> sites = templateManager.getSearchSites();
@@ -61,11 +61,11 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
                             for(Site site : sites) {
                                 // Sites without a path, or sites that are disabled, are skipped.
                                 if(site.path != null && site.enable) {
-                                    sources.add(new SearchWorker(keyword, site));
+                                    workers.add(new SearchWorker(keyword, site));
                                 }
                             }
                         }
-                        return getSearchObservable(sources);
+                        return getSearchObservable(workers);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -125,8 +125,8 @@ public class SearchPresenter extends BasePresenter<ISearchView> {
      * site as a ReaderSource. toList emits exactly one list, which is empty when there are no
      * workers.
      */
-    private Observable<List<ReaderBook>> getSearchObservable(List<SearchWorker> sources) {
-        return Observable.fromIterable(sources)
+    private Observable<List<ReaderBook>> getSearchObservable(List<SearchWorker> workers) {
+        return Observable.fromIterable(workers)
                 .filter(new Predicate<SearchWorker>() {
                     @Override
                     public boolean test(SearchWorker worker) throws Exception {

@@ -262,8 +262,8 @@ public class SourceRepository {
 	/**
 	 * 此方法不转主线程，不用主线程爬虫
 	 */
-	private Observable<List<ReaderSource>> searchWorker(List<SearchWorker> sources) {
-		return Observable.fromIterable(sources)
+	private Observable<List<ReaderSource>> searchWorker(List<SearchWorker> workers) {
+		return Observable.fromIterable(workers)
 				.filter(new Predicate<SearchWorker>() {
 					@Override
 					public boolean test(SearchWorker worker) throws Exception {
