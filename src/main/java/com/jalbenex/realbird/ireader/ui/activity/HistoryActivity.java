@@ -80,8 +80,8 @@ public class HistoryActivity extends AbsContainerActivity implements HistoryList
         actionModeHub.setActionModeListener(this);
         bookList = new ArrayList<>();
         adapter = new HistoryListAdapter(context, bookList, actionModeHub);
-        adapter.setBookshelfItemClickListener(this);
-        adapter.setBookshelfItemLongClickListener(this);
+        adapter.setHistoryItemClickListener(this);
+        adapter.setHistoryItemLongClickListener(this);
         recycler.setAdapter(adapter);
 
         presenter.readHistory();

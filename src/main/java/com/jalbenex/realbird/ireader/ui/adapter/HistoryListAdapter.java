@@ -59,22 +59,22 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
      * Only swaps the reference, without notifying. Existing selections are not checked against the
      * new list.
      */
-    public void setBookshelfList(List<ReaderBook> bookList) {
+    public void setBookList(List<ReaderBook> bookList) {
         this.bookList = bookList;
     }
 
-    public void setBookshelfItemClickListener(OnHistoryItemClickListener clickListener) {
+    public void setHistoryItemClickListener(OnHistoryItemClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
-    public void setBookshelfItemLongClickListener(OnHistoryItemLongClickListener longClickListener) {
+    public void setHistoryItemLongClickListener(OnHistoryItemLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 
     /**
      * Swaps the hub only. selectedList still refers to the list taken in the constructor.
      */
-    public void setViewInteractionHub(ActionModeHub<ReaderBook> actionModeHub) {
+    public void setActionModeHub(ActionModeHub<ReaderBook> actionModeHub) {
         this.actionModeHub = actionModeHub;
     }
 
