@@ -283,7 +283,7 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
             // of the dialog.
             if(sourceList.size() > 0) {
                 sourceDialog = new SourceDialog.Builder(context, getSupportFragmentManager()).
-                        setReaderSource(readerBook.getDomain()).setSourceList(sourceList)
+                        setCurrentDomain(readerBook.getDomain()).setSourceList(sourceList)
                         .setItemClickListener(BookDetailActivity.this).build();
                 sourceDialog.show();
             } else {

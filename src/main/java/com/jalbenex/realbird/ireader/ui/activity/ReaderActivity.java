@@ -173,7 +173,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
     public void onSwitchSourceClick(ReaderBook readerBook) {
         if (sourceList != null && sourceList.size() > 0) {
             sourceDialog = new SourceDialog.Builder(context, getSupportFragmentManager())
-                    .setReaderSource(this.readerBook.getDomain())
+                    .setCurrentDomain(this.readerBook.getDomain())
                     .setSourceList(sourceList).setItemClickListener(this).build();
             sourceDialog.show();
         } else {
@@ -226,7 +226,7 @@ public class ReaderActivity extends AbsReaderActivity implements IReaderView,
         }
         this.sourceList = readerSources;
         sourceDialog = new SourceDialog.Builder(context, getSupportFragmentManager())
-                .setReaderSource(readerBook.getDomain())
+                .setCurrentDomain(readerBook.getDomain())
                 .setSourceList(this.sourceList).setItemClickListener(this).build();
         sourceDialog.show();
     }

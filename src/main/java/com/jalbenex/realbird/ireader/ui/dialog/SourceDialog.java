@@ -63,7 +63,7 @@ public class SourceDialog extends DialogFragment {
         adapter.setItemClickListener(listener);
         // The adapter marks the row whose domain equals this value, so it has to be set before the
         // adapter is attached.
-        adapter.setReaderSource(currentDomain);
+        adapter.setCurrentDomain(currentDomain);
         recyclerView.setAdapter(adapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -95,7 +95,7 @@ public class SourceDialog extends DialogFragment {
             return this;
         }
 
-        public Builder setReaderSource(String domain) {
+        public Builder setCurrentDomain(String domain) {
             this.currentDomain = domain;
             return this;
         }

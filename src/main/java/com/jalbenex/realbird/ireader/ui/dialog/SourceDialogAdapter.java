@@ -50,7 +50,7 @@ public class SourceDialogAdapter extends RecyclerView.Adapter<SourceDialogAdapte
         this.listener = listener;
     }
 
-    public void setReaderSource(String domain) {
+    public void setCurrentDomain(String domain) {
         this.currentDomain = domain;
     }
 
