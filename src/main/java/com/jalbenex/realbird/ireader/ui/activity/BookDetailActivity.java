@@ -141,7 +141,7 @@ public class BookDetailActivity extends DarkStatusActivity implements SourceDial
         ((TextView)findViewById(R.id.new_chapter_update)).setText(readerBook.getUpdateTime());
         final BookCoverView coverView = findViewById(R.id.book_cover);
         coverView.setBookTitle(readerBook.getTitle());
-        // With no cover URL, the view keeps the title drawn at 347 and Glide is never called.
+        // With no cover URL, the view keeps the title set just above and Glide is never called.
         if(!TextUtils.isEmpty(readerBook.getCover())) {
             GlideApp.with(context).load(Uri.parse(readerBook.getCover())).addListener(new RequestListener<Drawable>() {
                 @Override
