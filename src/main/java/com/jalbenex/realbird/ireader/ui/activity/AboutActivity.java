@@ -126,8 +126,7 @@ public class AboutActivity extends AbsContainerActivity implements IVersionView 
                 .setPositiveButton(R.string.alert_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        DownloadAPK downloadAPK = new DownloadAPK(AboutActivity.this);
-                        downloadAPK.execute(downloadUrl);
+                        new DownloadAPK(AboutActivity.this).execute(downloadUrl);
                     }
                 }).setNegativeButton(R.string.alert_cancel, null)
                 .build().show();

@@ -80,8 +80,7 @@ public class PermissionUtil {
             // asked yet also returns true.
             boolean shouldShowRequest = activity.shouldShowRequestPermissionRationale(permission);
             boolean checkSelfPermission = checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-            boolean checkOpenSuccess = !shouldShowRequest && !checkSelfPermission;//当无法再次请求权限时，要跳入系统权限设置页面
-            return checkOpenSuccess;
+            return !shouldShowRequest && !checkSelfPermission;//当无法再次请求权限时，要跳入系统权限设置页面
         }
         // Below M, permissions are granted at install, so settings never need to be opened.
         return false;

@@ -99,7 +99,6 @@ public class BubbleButton extends AppCompatTextView {
         int[] colors = new int[2];
         colors[0] = context.getResources().getColor(pressedColor);
         colors[1] = context.getResources().getColor(defaultColor);
-        ColorStateList stateList = new ColorStateList(states, colors);
-        return stateList;
+        return new ColorStateList(states, colors);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ public class InterestButton extends ConstraintLayout {
     public void setOnClickListener(OnClickListener l) {
         // The listener goes on the inner master_layout, so that child takes the clicks and this
         // outer view gets no listener.
-        View content = findViewById(R.id.master_layout);
-        content.setOnClickListener(l);
+        findViewById(R.id.master_layout).setOnClickListener(l);
     }
 }
