@@ -28,12 +28,12 @@ public class ContextUtil {
      */
     public static void openAppInfo(Context context) {
         // The package URI opens this app's own details page in system settings.
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context such as the
         // Application.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 	
 	/**
@@ -83,10 +83,10 @@ public class ContextUtil {
      * 启动分类Activity
      *
      */
-    public static void startCategoryActivity(Context context, Discover d) {
+    public static void startCategoryActivity(Context context, Discover discover) {
         Intent intent = new Intent();
         intent.setClass(context, CategoryMoreActivity.class);
-        intent.putExtra("extra_data", d);
+        intent.putExtra("extra_data", discover);
         context.startActivity(intent);
     }
 

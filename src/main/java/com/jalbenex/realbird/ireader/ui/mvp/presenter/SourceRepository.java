@@ -108,7 +108,7 @@ public class SourceRepository {
 				// Both branches build the same domain→Site map. On a duplicate domain, the later
 				// site wins.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-					map = sites.stream().collect(Collectors.toMap(site -> site.domain, site -> site, (k1, k2) -> k2));
+					map = sites.stream().collect(Collectors.toMap(site -> site.domain, site -> site, (earlier, later) -> later));
 				} else {
 					map = new HashMap<>();
 					for (Site site : sites) {
@@ -141,8 +141,8 @@ public class SourceRepository {
 					}
 					// 未爬虫的全部爬虫
 					if (map.size() > 0) {
-						for (Map.Entry<String, Site> site : map.entrySet()) {
-							searchSites.add(site.getValue());
+						for (Map.Entry<String, Site> entry : map.entrySet()) {
+							searchSites.add(entry.getValue());
 						}
 					}
 				} else {
