@@ -372,22 +372,22 @@ public class BookshelfFragment extends BaseFragment implements BookGirdAdapter.O
     private IDownloadCallback callback = new IDownloadCallback.Stub() {
 
         @Override
-        public void onStart(long downloadId, int chapters) throws RemoteException {
+        public void onStart(long bookId, int chapters) throws RemoteException {
 
         }
 
         @Override
-        public void onFinish(long downloadId, int chapters) throws RemoteException {
+        public void onFinish(long bookId, int status) throws RemoteException {
 
         }
 
         @Override
-        public void onStop(long downloadId, int postId) throws RemoteException {
+        public void onStop(long bookId, int status) throws RemoteException {
 
         }
 
         @Override
-        public void onProgress(long downloadId, int postId, int total) throws RemoteException {
+        public void onProgress(long bookId, int progress, int total) throws RemoteException {
 
         }
 
