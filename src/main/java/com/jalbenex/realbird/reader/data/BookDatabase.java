@@ -205,13 +205,13 @@ public class BookDatabase extends AbsDatabaseManager {
         }, id);
     }
 
-    public ReaderBook readBook(String author, String title, boolean isLocal) {
+    public ReaderBook readBook(String title, String author, boolean isLocal) {
         return read(new Processor3<String, String, Boolean, ReaderBook>() {
             @Override
-            public ReaderBook apply(SQLiteDatabase database, String s, String s2, Boolean s3) throws Exception {
-                return selectBook(database, s, s2, s3);
+            public ReaderBook apply(SQLiteDatabase database, String title, String author, Boolean isLocal) throws Exception {
+                return selectBook(database, title, author, isLocal);
             }
-        }, author, title, isLocal);
+        }, title, author, isLocal);
     }
 
     public List<ReaderBook> readBook(boolean isBookshelf, boolean isLocal) {
@@ -706,14 +706,14 @@ public class BookDatabase extends AbsDatabaseManager {
         return book;
     }
 
-    private ReaderBook selectBook(SQLiteDatabase database, String author, String title, boolean isLocal) {
+    private ReaderBook selectBook(SQLiteDatabase database, String title, String author, boolean isLocal) {
         ReaderBook book = null;
-        // An empty author or title returns null without querying. The key is the MD5 of author and
-        // title joined with no separator, and the local flag is 1 or 0.
-        if (!TextUtils.isEmpty(author) && !TextUtils.isEmpty(title)) {
+        // An empty title or author returns null without querying. The key is the MD5 of title and
+        // author joined with no separator, as in ReaderBook.getMd5, and the local flag is 1 or 0.
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(author)) {
             List<ReaderBook> list = selectBook(database, "_md5=? AND _is_local=?",
                     new String[]{MD5Util.hash(new StringBuilder()
-                            .append(author).append(title).toString()), String.valueOf(isLocal ? 1 : 0)});
+                            .append(title).append(author).toString()), String.valueOf(isLocal ? 1 : 0)});
             if (list != null && list.size() > 0) {
                 book = list.get(0);
             }

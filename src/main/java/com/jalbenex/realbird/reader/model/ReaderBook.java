@@ -274,8 +274,7 @@ public class ReaderBook implements Parcelable {
 
     /**
      * The book's key, MD5 of title and author joined with no separator. It is what
-     * BookDatabase.readBook looks up (its callers pass the title first) and it names the book's
-     * folder.
+     * BookDatabase.readBook looks up and it names the book's folder.
      */
     public String getMd5() {
         return MD5Util.hash(title + author);
