@@ -712,8 +712,7 @@ public class BookDatabase extends AbsDatabaseManager {
         // author joined with no separator, as in ReaderBook.getMd5, and the local flag is 1 or 0.
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(author)) {
             List<ReaderBook> list = selectBook(database, "_md5=? AND _is_local=?",
-                    new String[]{MD5Util.hash(new StringBuilder()
-                            .append(title).append(author).toString()), String.valueOf(isLocal ? 1 : 0)});
+                    new String[]{MD5Util.hash(title + author), String.valueOf(isLocal ? 1 : 0)});
             if (list != null && list.size() > 0) {
                 book = list.get(0);
             }
