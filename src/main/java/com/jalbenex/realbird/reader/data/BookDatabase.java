@@ -51,12 +51,12 @@ public class BookDatabase extends AbsDatabaseManager {
             @Override
             public ReaderBook apply(SQLiteDatabase database, ReaderBook value) throws Exception {
                 long timeMillis = System.currentTimeMillis();
-                long reader = insertBook(database, value);
+                long id = insertBook(database, value);
                 // SQLiteDatabase.insert returns -1 on failure. The new id is written back into the
                 // caller's object only on success; otherwise null is returned and no change is
                 // notified.
-                if (reader > 0) {
-                    value.setId(reader);
+                if (id > 0) {
+                    value.setId(id);
                 } else {
                     value = null;
                 }
@@ -217,8 +217,8 @@ public class BookDatabase extends AbsDatabaseManager {
     public List<ReaderBook> readBook(boolean isBookshelf, boolean isLocal) {
         return read(new Processor2<Boolean, Boolean, List<ReaderBook>>() {
             @Override
-            public List<ReaderBook> apply(SQLiteDatabase database, Boolean s, Boolean s2) throws Exception {
-                return selectBook(database, s, s2);
+            public List<ReaderBook> apply(SQLiteDatabase database, Boolean isBookshelf, Boolean isLocal) throws Exception {
+                return selectBook(database, isBookshelf, isLocal);
             }
         }, isBookshelf, isLocal);
     }
@@ -279,7 +279,7 @@ public class BookDatabase extends AbsDatabaseManager {
                 // The list must not be empty. The first element supplies the book id for both the
                 // delete and the re-read, and every chapter is assumed to belong to that book. A
                 // book id of zero or less deletes nothing and reads back an empty list.
-                List<ReaderChapter> reader = null;
+                List<ReaderChapter> chapters = null;
                 int count = 0;
                 // replaces every chapter of the book with the given list
                 deleteChapter(database, value.get(0).getBookId(), -1);
@@ -290,9 +290,9 @@ public class BookDatabase extends AbsDatabaseManager {
                     count++;
                 }
                 if (count > 0) {
-                    reader = selectChapter(database, value.get(0).getBookId(), -1);
+                    chapters = selectChapter(database, value.get(0).getBookId(), -1);
                 }
-                return reader;
+                return chapters;
             }
         }, list);
     }
@@ -332,31 +332,31 @@ public class BookDatabase extends AbsDatabaseManager {
         return updateSuccess;
     }
 
-    public ReaderChapter readerChapterById(long value) {
+    public ReaderChapter readerChapterById(long id) {
         return read(new Processor<Long, ReaderChapter>() {
             @Override
             public ReaderChapter apply(SQLiteDatabase database, Long value) throws Exception {
                 return selectChapterById(database, value);
             }
-        }, value);
+        }, id);
     }
 
-    public List<ReaderChapter> readerChapter(long value) {
+    public List<ReaderChapter> readerChapter(long book) {
         return read(new Processor<Long, List<ReaderChapter>>() {
             @Override
             public List<ReaderChapter> apply(SQLiteDatabase database, Long value) throws Exception {
                 return selectChapter(database, value, -1);
             }
-        }, value);
+        }, book);
     }
 
-    public List<ReaderChapter> readerChapter(long value, Integer index) {
+    public List<ReaderChapter> readerChapter(long book, Integer index) {
         return read(new Processor2<Long, Integer, List<ReaderChapter>>() {
             @Override
             public List<ReaderChapter> apply(SQLiteDatabase database, Long value, Integer index) throws Exception {
                 return selectChapter(database, value, index);
             }
-        }, value, index);
+        }, book, index);
     }
 
     public BookRecord saveRecord(BookRecord record) {
@@ -430,14 +430,14 @@ public class BookDatabase extends AbsDatabaseManager {
         return write(new Processor<DownloadTask, DownloadTask>() {
             @Override
             public DownloadTask apply(SQLiteDatabase database, DownloadTask value) throws Exception {
-                DownloadTask reader = null;
+                DownloadTask task = null;
                 long id = insertDownload(database, value);
                 if (id > 0) {
                     // The task is read back through the joined query, so it also carries the book
                     // title and the progress counts.
-                    reader = selectDownloadById(database, id);
+                    task = selectDownloadById(database, id);
                 }
-                return reader;
+                return task;
             }
         }, record);
     }
@@ -456,14 +456,14 @@ public class BookDatabase extends AbsDatabaseManager {
         return write(new Processor<DownloadUpdater, DownloadTask>() {
             @Override
             public DownloadTask apply(SQLiteDatabase database, DownloadUpdater value) throws Exception {
-                DownloadTask record = null;
+                DownloadTask task = null;
                 int count = updateDownload(database, value.getId(), value.getValues());
                 if (count > 0) {
                     // Read back through the joined query, so the result reflects the stored status
                     // together with the current title and progress.
-                    record = selectDownloadById(database, value.getId());
+                    task = selectDownloadById(database, value.getId());
                 }
-                return record;
+                return task;
             }
         }, updater);
     }
@@ -522,20 +522,20 @@ public class BookDatabase extends AbsDatabaseManager {
         }, book);
     }
 
-    public ReaderSource readerSource(long book, String source) {
+    public ReaderSource readerSource(long book, String domain) {
         return read(new Processor2<Long, String, ReaderSource>() {
             @Override
-            public ReaderSource apply(SQLiteDatabase database, Long value, String source) throws Exception {
-                return selectSource(database, value, source);
+            public ReaderSource apply(SQLiteDatabase database, Long value, String domain) throws Exception {
+                return selectSource(database, value, domain);
             }
-        }, book, source);
+        }, book, domain);
     }
 
     public List<ReaderSource> saveSource(ReaderSource source) {
         return write(new Processor<ReaderSource, List<ReaderSource>>() {
             @Override
             public List<ReaderSource> apply(SQLiteDatabase database, ReaderSource value) throws Exception {
-                List<ReaderSource> reader = null;
+                List<ReaderSource> sources = null;
                 long id;
                 // selectSource returns an empty list, never null, when there are no rows or the
                 // query fails.
@@ -550,9 +550,9 @@ public class BookDatabase extends AbsDatabaseManager {
                     id = insertSource(database,value);
                 }
                 if (id > 0) {
-                    reader = selectSource(database, value.getBookId());
+                    sources = selectSource(database, value.getBookId());
                 }
-                return reader;
+                return sources;
             }
         }, source);
     }
@@ -561,7 +561,7 @@ public class BookDatabase extends AbsDatabaseManager {
         return write(new Processor2<List<ReaderSource>, Long, List<ReaderSource>>() {
             @Override
             public List<ReaderSource> apply(SQLiteDatabase database, List<ReaderSource> value, Long bookId) throws Exception {
-                List<ReaderSource> reader = null;
+                List<ReaderSource> sources = null;
                 int count = 0;
                 // A null or empty list touches nothing and returns null.
                 if (value != null && value.size() > 0) {
@@ -587,20 +587,20 @@ public class BookDatabase extends AbsDatabaseManager {
                     }
                 }
                 if (count > 0) {
-                    reader = selectSource(database, bookId);
+                    sources = selectSource(database, bookId);
                 }
-                return reader;
+                return sources;
             }
         }, list, book);
     }
 
-    public int removeSource(long bookId, String source) {
+    public int removeSource(long bookId, String domain) {
         Integer count = write(new Processor2<Long, String, Integer>() {
             @Override
-            public Integer apply(SQLiteDatabase database, Long value, String s) throws Exception {
-                return deleteSource(database, value, s);
+            public Integer apply(SQLiteDatabase database, Long value, String domain) throws Exception {
+                return deleteSource(database, value, domain);
             }
-        }, bookId, source);
+        }, bookId, domain);
         return count == null ? 0 : count;
     }
 
@@ -770,8 +770,8 @@ public class BookDatabase extends AbsDatabaseManager {
         return database.insert("source", null, cv);
     }
 
-    private ReaderSource selectSource(SQLiteDatabase database, long book, String source) {
-        String[] args = {String.valueOf(book), source};
+    private ReaderSource selectSource(SQLiteDatabase database, long book, String domain) {
+        String[] args = {String.valueOf(book), domain};
         Cursor cursor = null;
         ReaderSource reader = null;
         try {
@@ -846,14 +846,14 @@ public class BookDatabase extends AbsDatabaseManager {
         return affectedRow;
     }
 
-    private int deleteSource(SQLiteDatabase database, long book, String source) {
+    private int deleteSource(SQLiteDatabase database, long book, String domain) {
         // Both a positive book id and a domain are required, so this delete never runs with only
         // one of the two filters.
-        if (book <= 0 || TextUtils.isEmpty(source)) {
+        if (book <= 0 || TextUtils.isEmpty(domain)) {
             return 0;
         }
         String where =  "_book_id=? AND _domain=?";
-        String[] args = {String.valueOf(book), source};
+        String[] args = {String.valueOf(book), domain};
         return database.delete("source", where, args);
     }
 
@@ -867,12 +867,12 @@ public class BookDatabase extends AbsDatabaseManager {
         return database.delete("source", where, args);
     }
 
-    private int deleteSource(SQLiteDatabase database, String source) {
-        if (TextUtils.isEmpty(source)) {
+    private int deleteSource(SQLiteDatabase database, String domain) {
+        if (TextUtils.isEmpty(domain)) {
             return 0;
         }
         String where =  "_domain=?";
-        String[] args = {source};
+        String[] args = {domain};
         return database.delete("source", where, args);
     }
 
