@@ -50,7 +50,6 @@ public class BookDatabase extends AbsDatabaseManager {
         ReaderBook reader = write(new Processor<ReaderBook, ReaderBook>() {
             @Override
             public ReaderBook apply(SQLiteDatabase database, ReaderBook value) throws Exception {
-                long timeMillis = System.currentTimeMillis();
                 long id = insertBook(database, value);
                 // SQLiteDatabase.insert returns -1 on failure. The new id is written back into the
                 // caller's object only on success; otherwise null is returned and no change is
@@ -689,9 +688,7 @@ public class BookDatabase extends AbsDatabaseManager {
     private int updateBook(SQLiteDatabase database, long id, ContentValues values) {
         String where = "_id=?";
         String[] args = {String.valueOf(id)};
-        int affectedRow = 0;
-        affectedRow = database.update("book", values, where, args);
-        return affectedRow;
+        return database.update("book", values, where, args);
     }
 
     private ReaderBook selectBook(SQLiteDatabase database, long id) {
@@ -721,8 +718,7 @@ public class BookDatabase extends AbsDatabaseManager {
     }
 
     private List<ReaderBook> selectBook(SQLiteDatabase database, boolean isBookshelf, boolean isLocal) {
-        List<ReaderBook> list = selectBook(database, "_is_bookshelf=? AND _is_local=?", new String[]{String.valueOf(isBookshelf ? 1 : 0), String.valueOf(isLocal ? 1 : 0)});
-        return list;
+        return selectBook(database, "_is_bookshelf=? AND _is_local=?", new String[]{String.valueOf(isBookshelf ? 1 : 0), String.valueOf(isLocal ? 1 : 0)});
     }
 
     /**
@@ -730,8 +726,7 @@ public class BookDatabase extends AbsDatabaseManager {
      * bookshelf and the history.
      */
     private List<ReaderBook> selectBookshelf(SQLiteDatabase database,  boolean isBookshelf) {
-        List<ReaderBook> list = selectBook(database, "_is_bookshelf=?", new String[]{String.valueOf(isBookshelf ? 1 : 0)});
-        return list;
+        return selectBook(database, "_is_bookshelf=?", new String[]{String.valueOf(isBookshelf ? 1 : 0)});
     }
 
     private List<ReaderBook> selectBook(SQLiteDatabase database, String where, String[] args) {
@@ -833,17 +828,13 @@ public class BookDatabase extends AbsDatabaseManager {
         cv.put("_last_chapter", source.getLastChapter());
         cv.put("_link", source.getLink());
         cv.put("_refresh_time", source.getRefreshTime());
-        int affectedRow = 0;
-        affectedRow = database.update("source", cv, where, args);
-        return affectedRow;
+        return database.update("source", cv, where, args);
     }
 
     private int updateSource(SQLiteDatabase database, long id, ContentValues values) {
         String where = "_id=?";
         String[] args = {String.valueOf(id)};
-        int affectedRow = 0;
-        affectedRow = database.update("source", values, where, args);
-        return affectedRow;
+        return database.update("source", values, where, args);
     }
 
     private int deleteSource(SQLiteDatabase database, long book, String domain) {
@@ -893,8 +884,7 @@ public class BookDatabase extends AbsDatabaseManager {
         } else {
             return 0;
         }
-        int affectedRow = database.delete("chapter", where, args);
-        return affectedRow;
+        return database.delete("chapter", where, args);
     }
 
     private ReaderChapter selectChapterById(SQLiteDatabase database, long id){
@@ -971,9 +961,7 @@ public class BookDatabase extends AbsDatabaseManager {
     private int updateChapter(SQLiteDatabase database, long id, ContentValues cv) {
         String where = "_id=?";
         String[] args = {String.valueOf(id)};
-        int affectedRow = 0;
-        affectedRow = database.update("chapter", cv, where, args);
-        return affectedRow;
+        return database.update("chapter", cv, where, args);
     }
 
     private int deleteRecord(SQLiteDatabase database, long book) {
@@ -984,8 +972,7 @@ public class BookDatabase extends AbsDatabaseManager {
             where = "_book_id=?";
             args = new String[]{String.valueOf(book)};
         }
-        int affectedRow = database.delete("record", where, args);
-        return affectedRow;
+        return database.delete("record", where, args);
     }
 
     private long insertRecord(SQLiteDatabase database, BookRecord record) {
@@ -1000,9 +987,7 @@ public class BookDatabase extends AbsDatabaseManager {
     private int updateRecord(SQLiteDatabase database, long id, ContentValues values) {
         String where = "_id=?";
         String[] args = {String.valueOf(id)};
-        int affectedRow = 0;
-        affectedRow = database.update("record", values, where, args);
-        return affectedRow;
+        return database.update("record", values, where, args);
     }
 
     private BookRecord selectRecordById(SQLiteDatabase database, long id) {
@@ -1092,9 +1077,7 @@ public class BookDatabase extends AbsDatabaseManager {
     private int updateDownload(SQLiteDatabase database, long id, ContentValues values) {
         String where = "_id=?";
         String[] args = {String.valueOf(id)};
-        int affectedRow = 0;
-        affectedRow = database.update("download", values, where, args);
-        return affectedRow;
+        return database.update("download", values, where, args);
     }
 
     private int deleteDownload(SQLiteDatabase database, long book) {
@@ -1105,8 +1088,7 @@ public class BookDatabase extends AbsDatabaseManager {
             where = "_book_id=?";
             args = new String[]{String.valueOf(book)};
         }
-        int affectedRow = database.delete("download", where, args);
-        return affectedRow;
+        return database.delete("download", where, args);
     }
 
     private DownloadTask selectDownloadById(SQLiteDatabase database, long id) {
