@@ -1044,25 +1044,25 @@ public class BookDatabase extends AbsDatabaseManager {
         // Values are read by position, so these indexes must follow the order of
         // DBColumn.BookColumns.COLUMNS. Flags are stored as 1 or 0, and any other value reads as
         // false.
-        reader.setId(cursor.getLong(0));
-        reader.setTitle(cursor.getString(1));
-        reader.setAuthor(cursor.getString(2));
-        reader.setCategory(cursor.getString(3));
-        reader.setStatus(cursor.getInt(4));
-        reader.setCover(cursor.getString(5));
-        reader.setDesc(cursor.getString(6));
-        reader.setReader(cursor.getInt(7));
-        reader.setLink(cursor.getString(8));
-        reader.setUpdateTime(cursor.getString(9));
-        reader.setLastRead(cursor.getLong(10));
-        reader.setLastChapter(cursor.getString(11));
-        reader.setChapterCount(cursor.getInt(12));
-        reader.setUpdate(cursor.getInt(13) == 1);
-        reader.setLocal(cursor.getInt(14) == 1);
-        reader.setBookshelf(cursor.getInt(15) == 1);
-        reader.setBookshelfTime(cursor.getLong(16));
-        reader.setMd5(cursor.getString(17));
-        reader.setDomain(cursor.getString(18));
+        reader.setId(cursor.getLong(DBColumn.BookColumns.COLUMNS_ID));
+        reader.setTitle(cursor.getString(DBColumn.BookColumns.COLUMNS_TITLE));
+        reader.setAuthor(cursor.getString(DBColumn.BookColumns.COLUMNS_AUTHOR));
+        reader.setCategory(cursor.getString(DBColumn.BookColumns.COLUMNS_CATEGORY));
+        reader.setStatus(cursor.getInt(DBColumn.BookColumns.COLUMNS_STATUS));
+        reader.setCover(cursor.getString(DBColumn.BookColumns.COLUMNS_COVER));
+        reader.setDesc(cursor.getString(DBColumn.BookColumns.COLUMNS_DESC));
+        reader.setReader(cursor.getInt(DBColumn.BookColumns.COLUMNS_READER));
+        reader.setLink(cursor.getString(DBColumn.BookColumns.COLUMNS_LINK));
+        reader.setUpdateTime(cursor.getString(DBColumn.BookColumns.COLUMNS_UPDATE_TIME));
+        reader.setLastRead(cursor.getLong(DBColumn.BookColumns.COLUMNS_LAST_READ));
+        reader.setLastChapter(cursor.getString(DBColumn.BookColumns.COLUMNS_LAST_CHAPTER));
+        reader.setChapterCount(cursor.getInt(DBColumn.BookColumns.COLUMNS_CHAPTER_COUNT));
+        reader.setUpdate(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_UPDATE) == 1);
+        reader.setLocal(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_LOCAL) == 1);
+        reader.setBookshelf(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_BOOKSHELF) == 1);
+        reader.setBookshelfTime(cursor.getLong(DBColumn.BookColumns.COLUMNS_BOOKSHELF_TIME));
+        reader.setMd5(cursor.getString(DBColumn.BookColumns.COLUMNS_MD5));
+        reader.setDomain(cursor.getString(DBColumn.BookColumns.COLUMNS_DOMAIN));
         return reader;
     }
 
@@ -1217,15 +1217,15 @@ public class BookDatabase extends AbsDatabaseManager {
         ReaderSource reader = new ReaderSource();
         // Read by position, so the indexes must follow the order of
         // DBColumn.SourceColumns.COLUMNS.
-        reader.setId(cursor.getLong(0));
-        reader.setBookId(cursor.getLong(1));
-        reader.setDomain(cursor.getString(2));
-        reader.setName(cursor.getString(3));
-        reader.setLink(cursor.getString(4));
-        reader.setChapterCount(cursor.getInt(5));
-        reader.setLastChapter(cursor.getString(6));
-        reader.setUpdateTime(cursor.getString(7));
-        reader.setRefreshTime(cursor.getLong(8));
+        reader.setId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_ID));
+        reader.setBookId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_BOOK_ID));
+        reader.setDomain(cursor.getString(DBColumn.SourceColumns.COLUMNS_DOMAIN));
+        reader.setName(cursor.getString(DBColumn.SourceColumns.COLUMNS_NAME));
+        reader.setLink(cursor.getString(DBColumn.SourceColumns.COLUMNS_LINK));
+        reader.setChapterCount(cursor.getInt(DBColumn.SourceColumns.COLUMNS_CHAPTER_COUNT));
+        reader.setLastChapter(cursor.getString(DBColumn.SourceColumns.COLUMNS_LAST_CHAPTER));
+        reader.setUpdateTime(cursor.getString(DBColumn.SourceColumns.COLUMNS_UPDATE_TIME));
+        reader.setRefreshTime(cursor.getLong(DBColumn.SourceColumns.COLUMNS_REFRESH_TIME));
         return reader;
     }
 
@@ -1233,17 +1233,17 @@ public class BookDatabase extends AbsDatabaseManager {
         ReaderChapter reader = new ReaderChapter();
         // Read by position, so the indexes must follow the order of
         // DBColumn.ChapterColumns.COLUMNS. The readable flag is true only for a stored 1.
-        reader.setId(cursor.getLong(0));
-        reader.setBookId(cursor.getLong(1));
-        reader.setIndex(cursor.getInt(2));
-        reader.setTitle(cursor.getString(3));
-        reader.setLink(cursor.getString(4));
-        reader.setStart(cursor.getLong(5));
-        reader.setEnd(cursor.getLong(6));
-        reader.setTask(cursor.getString(7));
-        reader.setReadable(cursor.getInt(8) == 1);
-        reader.setMd5(cursor.getString(9));
-        reader.setDomain(cursor.getString(10));
+        reader.setId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_ID));
+        reader.setBookId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_BOOK_ID));
+        reader.setIndex(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_INDEX));
+        reader.setTitle(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TITLE));
+        reader.setLink(cursor.getString(DBColumn.ChapterColumns.COLUMNS_LINK));
+        reader.setStart(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_START));
+        reader.setEnd(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_END));
+        reader.setTask(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TASK));
+        reader.setReadable(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_READABLE) == 1);
+        reader.setMd5(cursor.getString(DBColumn.ChapterColumns.COLUMNS_MD5));
+        reader.setDomain(cursor.getString(DBColumn.ChapterColumns.COLUMNS_DOMAIN));
         return reader;
     }
 
@@ -1251,25 +1251,25 @@ public class BookDatabase extends AbsDatabaseManager {
         BookRecord record = new BookRecord();
         // Read by position, so the indexes must follow the order of
         // DBColumn.RecordColumns.COLUMNS.
-        record.setId(cursor.getLong(0));
-        record.setBookId(cursor.getLong(1));
-        record.setChapter(cursor.getInt(2));
-        record.setPage(cursor.getInt(3));
-        record.setUpdateTime(cursor.getLong(4));
+        record.setId(cursor.getLong(DBColumn.RecordColumns.COLUMNS_ID));
+        record.setBookId(cursor.getLong(DBColumn.RecordColumns.COLUMNS_BOOK_ID));
+        record.setChapter(cursor.getInt(DBColumn.RecordColumns.COLUMNS_CHAPTER));
+        record.setPage(cursor.getInt(DBColumn.RecordColumns.COLUMNS_PAGE));
+        record.setUpdateTime(cursor.getLong(DBColumn.RecordColumns.COLUMNS_UPDATE_TIME));
         return record;
     }
 
     private DownloadTask convertDownloadObject(Cursor cursor) {
         DownloadTask task = new DownloadTask();
-        // Positions follow the SELECT list built in selectDownloadById and selectDownload, not a
-        // DBColumn array.
-        task.setId(cursor.getLong(0));
-        task.setBookId(cursor.getLong(1));
-        task.setTitle(cursor.getString(2));
-        task.setStatus(cursor.getInt(3));
-        task.setDone(cursor.getInt(4));
-        task.setWaiting(cursor.getInt(5));
-        task.setUpdateTime(cursor.getLong(6));
+        // Positions follow the SELECT list built in selectDownloadById and selectDownload, which
+        // names the columns in DBColumn.DownloadColumns order; that array is not passed.
+        task.setId(cursor.getLong(DBColumn.DownloadColumns.COLUMNS_ID));
+        task.setBookId(cursor.getLong(DBColumn.DownloadColumns.COLUMNS_BOOK_ID));
+        task.setTitle(cursor.getString(DBColumn.DownloadColumns.COLUMNS_TITLE));
+        task.setStatus(cursor.getInt(DBColumn.DownloadColumns.COLUMNS_STATUS));
+        task.setDone(cursor.getInt(DBColumn.DownloadColumns.COLUMNS_DONE));
+        task.setWaiting(cursor.getInt(DBColumn.DownloadColumns.COLUMNS_WAITING));
+        task.setUpdateTime(cursor.getLong(DBColumn.DownloadColumns.COLUMNS_UPDATE_TIME));
         return task;
     }
 
@@ -1277,9 +1277,9 @@ public class BookDatabase extends AbsDatabaseManager {
         DownloadProgress progress = new DownloadProgress();
         // Read by position, so the indexes must follow the order of
         // DBColumn.ProgressColumns.COLUMNS.
-        progress.setBookId(cursor.getLong(0));
-        progress.setDone(cursor.getInt(1));
-        progress.setWaiting(cursor.getInt(2));
+        progress.setBookId(cursor.getLong(DBColumn.ProgressColumns.COLUMNS_BOOK_ID));
+        progress.setDone(cursor.getInt(DBColumn.ProgressColumns.COLUMNS_DONE));
+        progress.setWaiting(cursor.getInt(DBColumn.ProgressColumns.COLUMNS_WAITING));
         return progress;
     }
 
