@@ -116,8 +116,8 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
             // A new page count means a new chapter, so the position restarts at the first page.
             chapterProgress.setProgress(0);
             // 页面状态为1或3时禁止拖动进度
-            if (pageLoader.getPageStatus() == 1
-                    || pageLoader.getPageStatus() == 3) {
+            if (pageLoader.getPageStatus() == PageLoader.STATUS_LOADING
+                    || pageLoader.getPageStatus() == PageLoader.STATUS_ERROR) {
                 chapterProgress.setEnabled(false);
             } else {
                 chapterProgress.setEnabled(true);
@@ -596,7 +596,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
     @Override
     public void onFinishChapter() {
         // 当完成章节的时候，刷新列表
-        if (pageLoader.getPageStatus() == 1) {
+        if (pageLoader.getPageStatus() == PageLoader.STATUS_LOADING) {
             pageLoader.openChapter();
         }
         adapter.notifyDataSetChanged();
