@@ -34,6 +34,7 @@ import com.jalbenex.common.utility.BrightnessUtils;
 import com.jalbenex.common.utility.SystemBarUtils;
 import com.jalbenex.realbird.reader.R;
 import com.jalbenex.realbird.reader.ReaderConfigure;
+import com.jalbenex.realbird.reader.ReaderUtils;
 import com.jalbenex.realbird.reader.api.RemoteBookLoader;
 import com.jalbenex.realbird.reader.core.ReaderView;
 import com.jalbenex.realbird.reader.core.loader.PageLoader;
@@ -236,7 +237,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         if (configure == null) {
             configure = new ReaderConfigure.Builder(context).build();
         }
-        readerBook = getIntent().getParcelableExtra("extras_reader_book");
+        readerBook = getIntent().getParcelableExtra(ReaderUtils.EXTRAS_READER_BOOK);
         // Without a book the screen closes at once. presenter stays null, and onDestroy uses that
         // to skip cleanup.
         if (readerBook == null) {
@@ -245,7 +246,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         }
         // This is a chapter index defaulting to 0. Only a value above 0 makes the loader skip once
         // the chapter list arrives.
-        chapterPosition = getIntent().getIntExtra("extras_reader_chapter", 0);
+        chapterPosition = getIntent().getIntExtra(ReaderUtils.EXTRAS_READER_CHAPTER, 0);
         presenter = new ReaderPresenter(context, this, this, configure);
         settingManager = ReaderSettingManager.getInstance();
         // 注册广播
