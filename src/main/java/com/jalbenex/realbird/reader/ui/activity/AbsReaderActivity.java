@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -215,7 +216,7 @@ public abstract class AbsReaderActivity extends FragmentActivity implements Chap
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 // The level defaults to 0 when the extra is missing.
-                int level = intent.getIntExtra("level", 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 pageLoader.updateBattery(level);
             } else if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
                 pageLoader.updateTime();
