@@ -138,13 +138,13 @@ public class ReaderSettingManager {
         return this.preferences.getBoolean(KEY_READER_FULL_SCREEN, true);
     }
 
-    public void setCovnertType(int convertType) {
+    public void setConvertType(int convertType) {
         SharedPreferences.Editor editor = this.preferences.edit();
         editor.putInt(KEY_READER_CONVERT_TYPE, convertType);
         editor.apply();
     }
 
-    public int getConverType() {
+    public int getConvertType() {
         // The value is a raw int with no checking. It is 0 until it is first set.
         return this.preferences.getInt(KEY_READER_CONVERT_TYPE, 0);
     }
