@@ -37,7 +37,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ChapterListAdapter.
         this.context = context;
         this.bookMd5 = bookMd5;
         this.chapterList = chapterList;
-        this.context = context;
         this.configure = configure;
     }
 
