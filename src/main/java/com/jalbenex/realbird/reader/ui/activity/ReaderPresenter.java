@@ -225,7 +225,7 @@ public class ReaderPresenter {
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
+                    public void onNext(Boolean readable) {
                         Logger.i(TAG, "load chapter content onNext!");
                         // Called once per chapter that reaches the end of the chain, whether or
                         // not it turned out readable.

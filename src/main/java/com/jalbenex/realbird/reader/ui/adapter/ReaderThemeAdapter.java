@@ -49,7 +49,7 @@ public class ReaderThemeAdapter extends RecyclerView.Adapter<ReaderThemeAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.include_reader_theme_item, viewGroup, false);
         return new ViewHolder(rootView);
     }
