@@ -47,7 +47,7 @@ public class BookDatabase extends AbsDatabaseManager {
     }
 
     public ReaderBook saveBook(ReaderBook record) {
-        ReaderBook reader = write(new Processor<ReaderBook, ReaderBook>() {
+        ReaderBook book = write(new Processor<ReaderBook, ReaderBook>() {
             @Override
             public ReaderBook apply(SQLiteDatabase database, ReaderBook value) throws Exception {
                 long id = insertBook(database, value);
@@ -64,13 +64,13 @@ public class BookDatabase extends AbsDatabaseManager {
         }, record);
         // Observers of the book URI are told only after the write returned a saved book. A missing
         // context skips the notice.
-        if (reader != null) {
+        if (book != null) {
             Context context = getContext();
             if (context != null) {
                 context.getContentResolver().notifyChange(DBField.Book.CONTENT_URI, null);
             }
         }
-        return reader;
+        return book;
     }
 
     public int removeBook(long id) {
@@ -99,11 +99,11 @@ public class BookDatabase extends AbsDatabaseManager {
             @Override
             public Integer apply(SQLiteDatabase database, List<ReaderBook> value) throws Exception {
                 int affectRow = 0;
-                ReaderBook reader;
+                ReaderBook book;
                 for (int i = 0; i < value.size(); i++) {
-                    reader = value.get(i);
+                    book = value.get(i);
                     // An element whose id is zero or less was never stored, and deletes nothing.
-                    affectRow += deleteBook(database, reader.getId());
+                    affectRow += deleteBook(database, book.getId());
                 }
                 return affectRow;
             }
@@ -173,26 +173,26 @@ public class BookDatabase extends AbsDatabaseManager {
     }
 
     public ReaderBook updateBook(BookUpdater updater) {
-        ReaderBook reader = write(new Processor<BookUpdater, ReaderBook>() {
+        ReaderBook book = write(new Processor<BookUpdater, ReaderBook>() {
             @Override
             public ReaderBook apply(SQLiteDatabase database, BookUpdater value) throws Exception {
-                ReaderBook reader = null;
+                ReaderBook book = null;
                 int count = updateBook(database, value.getId(), value.getValues());
                 // The stored row is read back so the caller sees every column, not only the
                 // updated ones. Null means no row had that id.
                 if (count > 0) {
-                    reader = selectBook(database, value.getId());
+                    book = selectBook(database, value.getId());
                 }
-                return reader;
+                return book;
             }
         }, updater);
-        if (reader != null) {
+        if (book != null) {
             Context context = getContext();
             if (context != null) {
                 context.getContentResolver().notifyChange(DBField.Book.CONTENT_URI, null);
             }
         }
-        return reader;
+        return book;
     }
 
     public ReaderBook readBook(long id) {
@@ -255,7 +255,7 @@ public class BookDatabase extends AbsDatabaseManager {
         return write(new Processor<ReaderChapter, ReaderChapter>() {
             @Override
             public ReaderChapter apply(SQLiteDatabase database, ReaderChapter value) throws Exception {
-                ReaderChapter reader = null;
+                ReaderChapter chapter = null;
                 long id = insertChapter(database, value);
                 if (id > 0) {
                     // The new row is read back by book id and index rather than by row id. If
@@ -263,10 +263,10 @@ public class BookDatabase extends AbsDatabaseManager {
                     // returned.
                     List<ReaderChapter> list = selectChapter(database, value.getBookId(), value.getIndex());
                     if (list != null && list.size() > 0) {
-                        reader = list.get(0);
+                        chapter = list.get(0);
                     }
                 }
-                return reader;
+                return chapter;
             }
         }, record);
     }
@@ -768,13 +768,13 @@ public class BookDatabase extends AbsDatabaseManager {
     private ReaderSource selectSource(SQLiteDatabase database, long book, String domain) {
         String[] args = {String.valueOf(book), domain};
         Cursor cursor = null;
-        ReaderSource reader = null;
+        ReaderSource source = null;
         try {
             // Only the first row for this book and domain is returned; null means there is none.
             cursor = database.query("source", DBColumn.SourceColumns.COLUMNS, "_book_id=? AND _domain=?", args, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                reader = convertSourceObject(cursor);
+                source = convertSourceObject(cursor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -783,7 +783,7 @@ public class BookDatabase extends AbsDatabaseManager {
                 cursor.close();
             }
         }
-        return reader;
+        return source;
     }
 
     private List<ReaderSource> selectSource(SQLiteDatabase database, long book) {
@@ -1040,30 +1040,30 @@ public class BookDatabase extends AbsDatabaseManager {
     }
 
     private ReaderBook convertBookObject(Cursor cursor){
-        ReaderBook reader = new ReaderBook();
+        ReaderBook book = new ReaderBook();
         // Values are read by position, so these indexes must follow the order of
         // DBColumn.BookColumns.COLUMNS. Flags are stored as 1 or 0, and any other value reads as
         // false.
-        reader.setId(cursor.getLong(DBColumn.BookColumns.COLUMNS_ID));
-        reader.setTitle(cursor.getString(DBColumn.BookColumns.COLUMNS_TITLE));
-        reader.setAuthor(cursor.getString(DBColumn.BookColumns.COLUMNS_AUTHOR));
-        reader.setCategory(cursor.getString(DBColumn.BookColumns.COLUMNS_CATEGORY));
-        reader.setStatus(cursor.getInt(DBColumn.BookColumns.COLUMNS_STATUS));
-        reader.setCover(cursor.getString(DBColumn.BookColumns.COLUMNS_COVER));
-        reader.setDesc(cursor.getString(DBColumn.BookColumns.COLUMNS_DESC));
-        reader.setReader(cursor.getInt(DBColumn.BookColumns.COLUMNS_READER));
-        reader.setLink(cursor.getString(DBColumn.BookColumns.COLUMNS_LINK));
-        reader.setUpdateTime(cursor.getString(DBColumn.BookColumns.COLUMNS_UPDATE_TIME));
-        reader.setLastRead(cursor.getLong(DBColumn.BookColumns.COLUMNS_LAST_READ));
-        reader.setLastChapter(cursor.getString(DBColumn.BookColumns.COLUMNS_LAST_CHAPTER));
-        reader.setChapterCount(cursor.getInt(DBColumn.BookColumns.COLUMNS_CHAPTER_COUNT));
-        reader.setUpdate(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_UPDATE) == 1);
-        reader.setLocal(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_LOCAL) == 1);
-        reader.setBookshelf(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_BOOKSHELF) == 1);
-        reader.setBookshelfTime(cursor.getLong(DBColumn.BookColumns.COLUMNS_BOOKSHELF_TIME));
-        reader.setMd5(cursor.getString(DBColumn.BookColumns.COLUMNS_MD5));
-        reader.setDomain(cursor.getString(DBColumn.BookColumns.COLUMNS_DOMAIN));
-        return reader;
+        book.setId(cursor.getLong(DBColumn.BookColumns.COLUMNS_ID));
+        book.setTitle(cursor.getString(DBColumn.BookColumns.COLUMNS_TITLE));
+        book.setAuthor(cursor.getString(DBColumn.BookColumns.COLUMNS_AUTHOR));
+        book.setCategory(cursor.getString(DBColumn.BookColumns.COLUMNS_CATEGORY));
+        book.setStatus(cursor.getInt(DBColumn.BookColumns.COLUMNS_STATUS));
+        book.setCover(cursor.getString(DBColumn.BookColumns.COLUMNS_COVER));
+        book.setDesc(cursor.getString(DBColumn.BookColumns.COLUMNS_DESC));
+        book.setReader(cursor.getInt(DBColumn.BookColumns.COLUMNS_READER));
+        book.setLink(cursor.getString(DBColumn.BookColumns.COLUMNS_LINK));
+        book.setUpdateTime(cursor.getString(DBColumn.BookColumns.COLUMNS_UPDATE_TIME));
+        book.setLastRead(cursor.getLong(DBColumn.BookColumns.COLUMNS_LAST_READ));
+        book.setLastChapter(cursor.getString(DBColumn.BookColumns.COLUMNS_LAST_CHAPTER));
+        book.setChapterCount(cursor.getInt(DBColumn.BookColumns.COLUMNS_CHAPTER_COUNT));
+        book.setUpdate(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_UPDATE) == 1);
+        book.setLocal(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_LOCAL) == 1);
+        book.setBookshelf(cursor.getInt(DBColumn.BookColumns.COLUMNS_IS_BOOKSHELF) == 1);
+        book.setBookshelfTime(cursor.getLong(DBColumn.BookColumns.COLUMNS_BOOKSHELF_TIME));
+        book.setMd5(cursor.getString(DBColumn.BookColumns.COLUMNS_MD5));
+        book.setDomain(cursor.getString(DBColumn.BookColumns.COLUMNS_DOMAIN));
+        return book;
     }
 
     private long insertDownload(SQLiteDatabase database, DownloadTask task){
@@ -1214,37 +1214,37 @@ public class BookDatabase extends AbsDatabaseManager {
     }
 
     private ReaderSource convertSourceObject(Cursor cursor){
-        ReaderSource reader = new ReaderSource();
+        ReaderSource source = new ReaderSource();
         // Read by position, so the indexes must follow the order of
         // DBColumn.SourceColumns.COLUMNS.
-        reader.setId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_ID));
-        reader.setBookId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_BOOK_ID));
-        reader.setDomain(cursor.getString(DBColumn.SourceColumns.COLUMNS_DOMAIN));
-        reader.setName(cursor.getString(DBColumn.SourceColumns.COLUMNS_NAME));
-        reader.setLink(cursor.getString(DBColumn.SourceColumns.COLUMNS_LINK));
-        reader.setChapterCount(cursor.getInt(DBColumn.SourceColumns.COLUMNS_CHAPTER_COUNT));
-        reader.setLastChapter(cursor.getString(DBColumn.SourceColumns.COLUMNS_LAST_CHAPTER));
-        reader.setUpdateTime(cursor.getString(DBColumn.SourceColumns.COLUMNS_UPDATE_TIME));
-        reader.setRefreshTime(cursor.getLong(DBColumn.SourceColumns.COLUMNS_REFRESH_TIME));
-        return reader;
+        source.setId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_ID));
+        source.setBookId(cursor.getLong(DBColumn.SourceColumns.COLUMNS_BOOK_ID));
+        source.setDomain(cursor.getString(DBColumn.SourceColumns.COLUMNS_DOMAIN));
+        source.setName(cursor.getString(DBColumn.SourceColumns.COLUMNS_NAME));
+        source.setLink(cursor.getString(DBColumn.SourceColumns.COLUMNS_LINK));
+        source.setChapterCount(cursor.getInt(DBColumn.SourceColumns.COLUMNS_CHAPTER_COUNT));
+        source.setLastChapter(cursor.getString(DBColumn.SourceColumns.COLUMNS_LAST_CHAPTER));
+        source.setUpdateTime(cursor.getString(DBColumn.SourceColumns.COLUMNS_UPDATE_TIME));
+        source.setRefreshTime(cursor.getLong(DBColumn.SourceColumns.COLUMNS_REFRESH_TIME));
+        return source;
     }
 
     private ReaderChapter convertChapterObject(Cursor cursor) {
-        ReaderChapter reader = new ReaderChapter();
+        ReaderChapter chapter = new ReaderChapter();
         // Read by position, so the indexes must follow the order of
         // DBColumn.ChapterColumns.COLUMNS. The readable flag is true only for a stored 1.
-        reader.setId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_ID));
-        reader.setBookId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_BOOK_ID));
-        reader.setIndex(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_INDEX));
-        reader.setTitle(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TITLE));
-        reader.setLink(cursor.getString(DBColumn.ChapterColumns.COLUMNS_LINK));
-        reader.setStart(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_START));
-        reader.setEnd(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_END));
-        reader.setTask(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TASK));
-        reader.setReadable(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_READABLE) == 1);
-        reader.setMd5(cursor.getString(DBColumn.ChapterColumns.COLUMNS_MD5));
-        reader.setDomain(cursor.getString(DBColumn.ChapterColumns.COLUMNS_DOMAIN));
-        return reader;
+        chapter.setId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_ID));
+        chapter.setBookId(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_BOOK_ID));
+        chapter.setIndex(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_INDEX));
+        chapter.setTitle(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TITLE));
+        chapter.setLink(cursor.getString(DBColumn.ChapterColumns.COLUMNS_LINK));
+        chapter.setStart(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_START));
+        chapter.setEnd(cursor.getLong(DBColumn.ChapterColumns.COLUMNS_END));
+        chapter.setTask(cursor.getString(DBColumn.ChapterColumns.COLUMNS_TASK));
+        chapter.setReadable(cursor.getInt(DBColumn.ChapterColumns.COLUMNS_READABLE) == 1);
+        chapter.setMd5(cursor.getString(DBColumn.ChapterColumns.COLUMNS_MD5));
+        chapter.setDomain(cursor.getString(DBColumn.ChapterColumns.COLUMNS_DOMAIN));
+        return chapter;
     }
 
     private BookRecord convertRecordObject(Cursor cursor) {
