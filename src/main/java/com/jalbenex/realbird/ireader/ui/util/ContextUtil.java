@@ -15,6 +15,7 @@ import com.jalbenex.realbird.ireader.ui.activity.CategoryMoreActivity;
 import com.jalbenex.realbird.ireader.ui.activity.ChapterListActivity;
 import com.jalbenex.realbird.ireader.ui.activity.HistoryActivity;
 import com.jalbenex.realbird.ireader.ui.activity.WebViewActivity;
+import com.jalbenex.realbird.reader.ReaderUtils;
 import com.jalbenex.realbird.reader.model.ReaderBook;
 import com.jalbenex.realbird.reader.model.ReaderSource;
 
@@ -114,11 +115,11 @@ public class ContextUtil {
      */
     public static void startReaderActivity(Context context, ReaderBook book, int chapter) {
         Intent intent = new Intent();
-        // This action and the "extras_" keys use the reader's own naming, not Constants or the
-        // "extra_" keys used elsewhere.
-        intent.setAction("com.jalbenex.realbird.reader.ACTION_READER");
-        intent.putExtra("extras_reader_book", book);
-        intent.putExtra("extras_reader_chapter", chapter);
+        // This action and the "extras_" keys are the reader's own (ReaderUtils), not Constants or
+        // the "extra_" keys used elsewhere.
+        intent.setAction(ReaderUtils.ACTION_READER);
+        intent.putExtra(ReaderUtils.EXTRAS_READER_BOOK, book);
+        intent.putExtra(ReaderUtils.EXTRAS_READER_CHAPTER, chapter);
         // setFlags replaces all flags rather than adding; the intent is new, so the result matches
         // addFlags.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
